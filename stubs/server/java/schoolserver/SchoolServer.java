@@ -68,6 +68,12 @@ public class SchoolServer {
     private SchoolServer(JSONObject seed) throws IOException {
         db = seed;
         Accounts.register(this);
+        Home.register(this);
+        NewsMail.register(this);
+        Profiles.register(this);
+        AttendanceExams.register(this);
+        Records.register(this);
+        Transport.register(this);
         http = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         http.createContext("/api", this::handle);
         http.createContext("/files/", this::file);

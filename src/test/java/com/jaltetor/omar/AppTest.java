@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +49,20 @@ public abstract class AppTest {
     /** The push service hands the app its token, as it does on a device. */
     protected void pushToken() {
         Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
+    }
+
+    /** Signs in through the login screen as a seeded user and opens the screen that login starts. */
+    protected Activity signIn(String email, String password) throws Exception {
+        pushToken();
+        login screen = Robolectric.buildActivity(login.class).setup().get();
+        EditText emailField = screen.findViewById(R.id.email);
+        emailField.setText(email);
+        ((EditText) screen.findViewById(R.id.password)).setText(password);
+        shadowOf(screen).setCurrentFocus(emailField);
+        screen.findViewById(R.id.btnLogin).performClick();
+        await(() -> started(screen) != null);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
     }
 
     /** Runs the main looper, where Volley posts the server's answers, until the condition holds. */

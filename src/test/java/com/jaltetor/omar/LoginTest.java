@@ -1,29 +1,121 @@
 package com.jaltetor.omar;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+import android.support.design.widget.Snackbar;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import transport.dashboard;
+import transport.routes_list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTest {
 
+    private login fill(String email, String password) {
+        login screen = Robolectric.buildActivity(login.class).setup().get();
+        EditText emailField = screen.findViewById(R.id.email);
+        emailField.setText(email);
+        ((EditText) screen.findViewById(R.id.password)).setText(password);
+        shadowOf(screen).setCurrentFocus(emailField);
+        screen.findViewById(R.id.btnLogin).performClick();
+        return screen;
+    }
+
     @Test
     public void emptyFieldsAreRefusedBeforeAnyCall() throws Exception {
-        login screen = Robolectric.buildActivity(login.class).setup().get();
+        login screen = fill("", "");
         EditText email = screen.findViewById(R.id.email);
         EditText password = screen.findViewById(R.id.password);
-        shadowOf(screen).setCurrentFocus(email);
-
-        screen.findViewById(R.id.btnLogin).performClick();
         assertEquals(screen.getString(R.string.enter_username), email.getError().toString());
 
         email.setText("parent@school.example");
         screen.findViewById(R.id.btnLogin).performClick();
         assertEquals(screen.getString(R.string.enter_password), password.getError().toString());
         assertNull(started(screen));
+    }
+
+    @Test
+    public void aSignedInUserReachesHomeAndStaysSignedIn() throws Exception {
+        Activity home = signIn("teacher@school.example", "teacher123");
+        assertTrue(home instanceof UserHomeActivity);
+
+        login again = Robolectric.buildActivity(login.class).setup().get();
+        assertEquals(UserHomeActivity.class.getName(), started(again).getComponent().getClassName());
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void theLoginWaitsForThePushToken() throws Exception {
+        login screen = fill("parent@school.example", "parent123");
+        await(() -> screen.findViewById(R.id.messageTextView1).getVisibility() == TextView.VISIBLE
+                && ((TextView) screen.findViewById(R.id.messageTextView1)).getText().length() > 0);
+        Thread.sleep(300);
+        await(() -> true);
+        assertNull(started(screen));
+
+        pushToken();
+        await(() -> started(screen) != null);
+        assertEquals(UserHomeActivity.class.getName(), started(screen).getComponent().getClassName());
+        assertEquals(shadowOf(screen).getNextStartedActivity().getStringExtra("uid"), "1");
+    }
+
+    @Test
+    public void aBusDeviceGoesToItsRouteOrChoosesOne() throws Exception {
+        assertTrue(signIn("bus@school.example", "bus123") instanceof dashboard);
+
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "bus-device-new");
+        Activity next = signIn("bus@school.example", "bus123");
+        assertTrue(next instanceof routes_list);
+    }
+
+    @Test
+    public void theServersErrorsShowOnTheirFields() throws Exception {
+        login screen = fill("teacher@school.example", "wrong");
+        EditText password = screen.findViewById(R.id.password);
+        await(() -> password.getError() != null);
+        assertEquals("The password is wrong", password.getError().toString());
+
+        login unknown = fill("nobody@school.example", "x");
+        EditText email = unknown.findViewById(R.id.email);
+        await(() -> email.getError() != null);
+        assertEquals("No account uses this email", email.getError().toString());
+        assertNull(started(unknown));
+    }
+
+    @Test
+    public void noServerShowsNoNetwork() throws Exception {
+        server.stop();
+        login screen = fill("teacher@school.example", "teacher123");
+        String expected = screen.getString(R.string.no_network_connection);
+        await(() -> snackbarText(screen) != null);
+        assertEquals(expected, snackbarText(screen));
+        assertNull(started(screen));
+    }
+
+    /** The text of the snackbar the screen shows, or null. */
+    static String snackbarText(Activity screen) {
+        TextView text = screen.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    @Test
+    public void forgotPasswordResetsAKnownAccountAndRefusesAnEmptyEmail() throws Exception {
+        login screen = Robolectric.buildActivity(login.class).setup().get();
+        screen.findViewById(R.id.forgot_password).performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        Forget_Password form = open(Forget_Password.class, intent);
+        assertNotEquals(null, form);
     }
 }

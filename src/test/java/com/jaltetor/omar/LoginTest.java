@@ -1,7 +1,6 @@
 package com.jaltetor.omar;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.widget.EditText;
@@ -114,8 +113,16 @@ public class LoginTest extends AppTest {
     public void forgotPasswordResetsAKnownAccountAndRefusesAnEmptyEmail() throws Exception {
         login screen = Robolectric.buildActivity(login.class).setup().get();
         screen.findViewById(R.id.forgot_password).performClick();
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        Forget_Password form = open(Forget_Password.class, intent);
-        assertNotEquals(null, form);
+        Forget_Password form = open(Forget_Password.class, shadowOf(screen).getNextStartedActivity());
+        EditText email = form.findViewById(R.id.email);
+
+        form.findViewById(R.id.submit).performClick();
+        assertEquals(form.getString(R.string.enter_email), email.getError().toString());
+
+        email.setText("student@school.example");
+        form.findViewById(R.id.submit).performClick();
+        await(() -> snackbarText(form) != null);
+        assertEquals("A new password has been sent to student@school.example", snackbarText(form));
+        assertNotEquals("student123", server.find("users", "uid", "2").getString("password"));
     }
 }

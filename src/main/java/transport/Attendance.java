@@ -153,7 +153,8 @@ public class Attendance extends AppCompatActivity implements SearchView.OnQueryT
         }
 
         // Runs even after a parse error, so the adapter gets whatever items were added before the
-        // failure.
+        // failure. temp keeps the whole list, which a search narrows feedItemInboxes from.
+        temp = new ArrayList<>(feedItemInboxes);
         listAdapter.set_items(feedItemInboxes);
         layout.setScrollEnabled(true);
 
@@ -268,6 +269,7 @@ public class Attendance extends AppCompatActivity implements SearchView.OnQueryT
         getSupportActionBar().setTitle(getResources().getString(R.string.attendance));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         feedItemInboxes = new ArrayList<>();
+        temp = new ArrayList<>();
         listAdapter = new bus_student_list_adapter(this, feedItemInboxes);
         listView.setLayoutManager(layout);
         listView.setAdapter(listAdapter);
@@ -362,8 +364,8 @@ public class Attendance extends AppCompatActivity implements SearchView.OnQueryT
         JSONObject jsonObject = new JSONObject();
         try {
             JSONArray jsonArray = new JSONArray();
-            for (int i = 0; i < feedItemInboxes.size(); i++) {
-                bus_attendance_model model = feedItemInboxes.get(i);
+            for (int i = 0; i < temp.size(); i++) {
+                bus_attendance_model model = temp.get(i);
                 if (model.status.equals("1")) {
                     JSONObject student = new JSONObject();
                     student.put("student_id", model.id);
@@ -391,7 +393,7 @@ public class Attendance extends AppCompatActivity implements SearchView.OnQueryT
      */
     private void sent_students_attendance() {
         String tag_string_req = "req_login";
-        if (feedItemInboxes.size() != 0) {
+        if (temp.size() != 0) {
             String students_list = create_json();
             showDialog();
             StringRequest strReq = new StringRequest(Request.Method.POST,

@@ -105,8 +105,7 @@ public class routes_list extends AppCompatActivity implements Warning.callback{
                 // the views only partly built.
                 JSONObject student = (JSONObject) routes.get(row);
                 if (!(student.getBoolean("assigned"))) {
-                    // Visibility is overwritten on every row, so the last route in the array
-                    // decides whether message1 is shown.
+                    // Any unassigned route hides message1 (no routes to choose).
                     message1.setVisibility(View.GONE);
                     final RadioButton rdbtn = new RadioButton(this);
                     // The server route id becomes the view id, and checkedId is later turned back
@@ -115,9 +114,6 @@ public class routes_list extends AppCompatActivity implements Warning.callback{
                     rdbtn.setId(Integer.parseInt(student.getString("id")));
                     rdbtn.setText(student.getString("name"));
                     radioGroup.addView(rdbtn);
-                }
-                else{
-                    message1.setVisibility(View.VISIBLE);
                 }
                 }
                 ((ViewGroup) findViewById(R.id.radiogroup)).addView(radioGroup);
@@ -131,8 +127,8 @@ public class routes_list extends AppCompatActivity implements Warning.callback{
             });
                 // already assigned routes are listed as plain text
                 LinearLayout linearlayout = (LinearLayout) findViewById(R.id.linearlayout);
-                // Second pass over the same array for assigned routes only. As with message1,
-                // message2 ends up reflecting the last row.
+                // Second pass over the same array for assigned routes only. Any assigned route
+                // hides message2 (no assigned routes).
                 for (int row = 0; row < number; row++) {
                     JSONObject student = (JSONObject) routes.get(row);
                     if (student.getBoolean("assigned")) {
@@ -144,12 +140,6 @@ public class routes_list extends AppCompatActivity implements Warning.callback{
                         valueTV.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT));
                         linearlayout.addView(valueTV);
-                    }
-                    else{
-                        message2.setVisibility(View.VISIBLE);
-                        // A single unassigned route hides the whole assigned list, even if
-                        // assigned rows were already added to it.
-                        linearlayout.setVisibility(View.GONE);
                     }
                 }
 

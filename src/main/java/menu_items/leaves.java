@@ -170,9 +170,9 @@ public class leaves extends AppCompatActivity implements Warning.callback {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);
                 leaves_model model = new leaves_model();
-                // remarks is a field and is not reset for each item, so an item with neither key
-                // inherits the previous item's remark. When both keys are present, cancel_reason
-                // wins because it is read last.
+                // remarks is reset for each item, so an item with neither key shows none. When both
+                // keys are present, cancel_reason wins because it is read last.
+                remarks = "";
                 if (item.has("response")) {
                     remarks = item.getString("response");
                 }

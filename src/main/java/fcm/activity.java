@@ -66,8 +66,6 @@ public class activity extends Activity {
 
         }
 
-        // For every landing_page module, get_intent has already started the intent once, so this
-        // second start opens the same screen twice.
         startActivity(i);
     }
 
@@ -128,8 +126,6 @@ public class activity extends Activity {
             // tag, so the text it receives depends on the device language.
             intent.putExtra("module", getResources().getString(R.string.downloads));
 
-            startActivity(intent);
-
         } else if (module.equals("events")) {
 
             intent=new Intent(getApplicationContext(),event_calender.class);
@@ -154,8 +150,6 @@ public class activity extends Activity {
             intent.putExtra("message", message);
             intent.putExtra("module", getResources().getString(R.string.exam));
 
-            startActivity(intent);
-
 
         }else if(module.equals("complaints")){
 
@@ -166,8 +160,6 @@ public class activity extends Activity {
             intent.putExtra("message", message);
             intent.putExtra("module", getResources().getString(R.string.complaint));
 
-            startActivity(intent);
-
         }else if(module.equals("student_attendance")){
 
             intent = new Intent(getApplicationContext(), landing_page.class);
@@ -176,8 +168,6 @@ public class activity extends Activity {
             intent.putExtra("date", timestamp);
             intent.putExtra("message", message);
             intent.putExtra("module", getResources().getString(R.string.attendance));
-
-            startActivity(intent);
 
         }else if(module.equals("logs")){
 
@@ -188,8 +178,6 @@ public class activity extends Activity {
             intent.putExtra("message", message);
             intent.putExtra("module", getResources().getString(R.string.logs));
 
-            startActivity(intent);
-
         }else if(module.equals("leaves")){
 
             intent = new Intent(getApplicationContext(), landing_page.class);
@@ -198,8 +186,6 @@ public class activity extends Activity {
             intent.putExtra("date", timestamp);
             intent.putExtra("message", message);
             intent.putExtra("module", getResources().getString(R.string.leaves));
-
-            startActivity(intent);
 
         }
         else if(module.equals("transport")){
@@ -210,8 +196,6 @@ public class activity extends Activity {
             intent.putExtra("date", timestamp);
             intent.putExtra("message", message);
             intent.putExtra("module", getResources().getString(R.string.transport_attendance));
-
-            startActivity(intent);
 
         }
         else if(module.equals("update")){

@@ -163,9 +163,6 @@ public class news extends AppCompatActivity implements
                     item.setId(jobj.getInt("id"));
                     item.setName(jobj.getString("title"));
                     item.setCreatedBy(jobj.getString("created_by"));
-                    // Each item overwrites this one field. After the loop it holds the last item's
-                    // creator, and that value is what every item click passes on.
-                    created_by = jobj.getString("created_by");
                     item.setStatus(jobj.getString("text"));
                     item.setTimeStamp(jobj.getString("date"));
 
@@ -360,8 +357,8 @@ public class news extends AppCompatActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                // The extras are read from the text of the clicked row's views rather than from
-                // the FeedItem at that position.
+                // The extras are read from the text of the clicked row's views, and the creator
+                // from the FeedItem at that position.
                 TextView header = (TextView) view.findViewById(R.id.name);
                 TextView content = (TextView) view.findViewById(R.id.txtStatusMsg);
                 TextView date = (TextView) view.findViewById(R.id.timestamp);
@@ -369,7 +366,7 @@ public class news extends AppCompatActivity implements
                 i.putExtra("header",header.getText().toString());
                 i.putExtra("content",content.getText().toString());
                 i.putExtra("date",date.getText().toString());
-                i.putExtra("created_by",created_by);
+                i.putExtra("created_by",feedItems.get(position).getCreatedBy());
 
                 startActivity(i);
 
@@ -377,8 +374,6 @@ public class news extends AppCompatActivity implements
         });
 
     }
-    private String created_by="";
-
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 

@@ -99,6 +99,7 @@ public class compose extends AppCompatActivity implements Warning.callback {
             con_id = i.getStringExtra("con_id");
             String sender = i.getStringExtra("sender_email");
             to_.setText(sender);
+            subject_.setText(i.getStringExtra("subject"));
             String compose = i.getStringExtra("compose");
             compose_.setText(compose);
             INTENT_MAIL_DASHBOARD = i.getStringExtra("INTENT_MAIL_DASHBOARD");
@@ -179,6 +180,7 @@ public class compose extends AppCompatActivity implements Warning.callback {
                     {
                         Toast.makeText(getApplicationContext(),getString(R.string.sent_successfully),Toast.LENGTH_SHORT).show();
                        clearDatas();
+                        clicked=false;
 
                     }
                     else if(status.getString("status").equals("error")){

@@ -1,0 +1,334 @@
+package com.jaltetor.omar;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.github.sundeepk.compactcalendarview.CompactCalendarView;
+import com.google.firebase.messaging.RemoteMessage;
+import com.roughike.bottombar.BottomBar;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import adapter.FeedItem;
+import data.event_model;
+import fcm.MyFirebaseMessagingService;
+import fcm.landing_page;
+import fragments.event_calender;
+import fragments.news;
+import utilites.add_event;
+import utilites.inbox_intent;
+import utilites.news_intent;
+import utilites.publish_news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** News, events, mail, pushed messages and the home feed, through the app's screens. */
+public class NewsMailTest extends AppTest {
+
+    /** Signs in and taps a tile of the home screen's module grid; gives the screen it opens. */
+    private Activity tile(String email, String password, int tile) throws Exception {
+        Activity home = signIn(email, password);
+        await(() -> home.findViewById(tile) != null);
+        home.findViewById(tile).performClick();
+        return next(home);
+    }
+
+    /** Opens the screen the activity started. */
+    private static Activity next(Activity from) throws Exception {
+        await(() -> started(from) != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** Signs out from the home screen's settings tab. */
+    private void signOut() throws Exception {
+        UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class).setup().get();
+        ((BottomBar) home.findViewById(R.id.bottomBar)).selectTabWithId(R.id.tab_settings);
+        await(() -> home.findViewById(R.id.signOutView) != null);
+        home.findViewById(R.id.signOutView).performClick();
+        await(() -> started(home) != null);
+        assertEquals(login.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Lays a list out on a tall screen, so that all its rows are made. */
+    private static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        layOut(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void aNewsItemIsWrittenPublishedAndListedAndARowShowsItsOwnCreator() throws Exception {
+        Activity list = tile("admin@school.example", "admin123", R.id.card_news);
+        list.findViewById(R.id.compose).performClick();
+        add_news form = (add_news) next(list);
+        type(form, R.id.news_title, "Winter concert");
+        type(form, R.id.news_content, "The choir sings on Friday.");
+        form.findViewById(R.id.submit).performClick();
+        await(form::isFinishing);
+
+        list.findViewById(R.id.publish).performClick();
+        publish_news pending = (publish_news) next(list);
+        ListView pendingRows = pending.findViewById(R.id.newslist);
+        await(() -> pendingRows.getAdapter().getCount() == 2);
+        shadowOf(pendingRows).populateItems();
+        shadowOf(pendingRows).findItemContainingText("Winter concert").findViewById(R.id.publish).performClick();
+        await(() -> pendingRows.getAdapter().getCount() == 1);
+
+        shadowOf(pending).clickMenuItem(android.R.id.home);
+        news published = (news) next(pending);
+        ListView rows = published.findViewById(R.id.newslist);
+        await(() -> rows.getAdapter().getCount() == 3);
+        assertEquals("Winter concert", ((FeedItem) rows.getAdapter().getItem(0)).getName());
+
+        shadowOf(rows).populateItems();
+        shadowOf(rows).performItemClick(1);
+        news_intent item = (news_intent) next(published);
+        assertEquals("Sports day", text(item.getWindow().getDecorView(), R.id.header));
+        assertEquals("Office Desk", text(item.getWindow().getDecorView(), R.id.posted_by));
+    }
+
+    @Test
+    public void addNewsRefusesAnEmptyText() throws Exception {
+        Activity list = tile("admin@school.example", "admin123", R.id.card_news);
+        list.findViewById(R.id.compose).performClick();
+        add_news form = (add_news) next(list);
+        type(form, R.id.news_title, "Winter concert");
+        form.findViewById(R.id.submit).performClick();
+        assertEquals(form.getString(R.string.news_content_blank),
+                ((EditText) form.findViewById(R.id.news_content)).getError().toString());
+        assertEquals(3, server.list("news").length());
+    }
+
+    /** Taps a day of the month the calendar shows, once drawn, as a finger would. */
+    private static void tap(CompactCalendarView calendar, Calendar day) {
+        calendar.draw(new Canvas(Bitmap.createBitmap(calendar.getWidth(), calendar.getHeight(), Bitmap.Config.ARGB_8888)));
+        Calendar first = (Calendar) day.clone();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int cell = (first.get(Calendar.DAY_OF_WEEK) + 5) % 7 + day.get(Calendar.DAY_OF_MONTH) - 1;
+        float x = (cell % 7 + 0.5f) * (calendar.getWidth() / 7);
+        float y = (cell / 7 + 1.5f) * calendar.getHeightPerDay();
+        long now = SystemClock.uptimeMillis();
+        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void anEventAddedIsShownOnItsDay() throws Exception {
+        Activity calendar = tile("admin@school.example", "admin123", R.id.card_events);
+        calendar.findViewById(R.id.add_event).performClick();
+        add_event form = (add_event) next(calendar);
+        Calendar today = Calendar.getInstance();
+        String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(today.getTime());
+        type(form, R.id.event_title, "Winter concert");
+        type(form, R.id.event_start_date, date);
+        type(form, R.id.event_end_date, date);
+        type(form, R.id.event_description, "In the main hall.");
+        form.findViewById(R.id.submit).performClick();
+
+        event_calender shown = (event_calender) next(form);
+        ListView day = shown.findViewById(R.id.listview);
+        await(() -> day.getAdapter().getCount() == 1);
+        assertEquals("Winter concert", ((event_model) day.getAdapter().getItem(0)).title);
+
+        CompactCalendarView month = shown.findViewById(R.id.compactcalendar_view);
+        Calendar other = (Calendar) today.clone();
+        other.set(Calendar.DAY_OF_MONTH, today.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
+        tap(month, other);
+        assertEquals(0, day.getAdapter().getCount());
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.no_events).getVisibility());
+        tap(month, today);
+        assertEquals("Winter concert", ((event_model) day.getAdapter().getItem(0)).title);
+
+        SimpleDateFormat title = new SimpleDateFormat("MMMM , yyyy", Locale.US);
+        Calendar next = (Calendar) today.clone();
+        next.set(Calendar.DAY_OF_MONTH, 1);
+        next.add(Calendar.MONTH, 1);
+        shown.findViewById(R.id.next_button).performClick();
+        assertEquals(title.format(next.getTime()), text(shown.getWindow().getDecorView(), R.id.date_title));
+        shown.findViewById(R.id.prev_button).performClick();
+        assertEquals(title.format(today.getTime()), text(shown.getWindow().getDecorView(), R.id.date_title));
+    }
+
+    @Test
+    public void addEventRefusesAnEmptyTitle() throws Exception {
+        Activity calendar = tile("admin@school.example", "admin123", R.id.card_events);
+        calendar.findViewById(R.id.add_event).performClick();
+        add_event form = (add_event) next(calendar);
+        type(form, R.id.event_start_date, "2027-03-01");
+        form.findViewById(R.id.submit).performClick();
+        assertEquals(form.getString(R.string.event_title_blank),
+                ((EditText) form.findViewById(R.id.event_title)).getError().toString());
+        assertEquals(2, server.list("events").length());
+    }
+
+    /** Fills compose and sends, waiting for the screen's answer. */
+    private static void send(compose mail, String to, String subject, String text) throws Exception {
+        if (to != null) {
+            type(mail, R.id.to, to);
+        }
+        type(mail, R.id.subject, subject);
+        type(mail, R.id.compose, text);
+        ShadowToast.reset();
+        shadowOf(mail).clickMenuItem(R.id.send);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(mail.getString(R.string.sent_successfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void mailSentTwiceFromOneScreenReachesTheRecipientsInboxWhichSearchesBySubject() throws Exception {
+        Activity outbox = tile("teacher@school.example", "teacher123", R.id.card_mailbax);
+        outbox.findViewById(R.id.fab_compose).performClick();
+        compose mail = (compose) next(outbox);
+        send(mail, "parent@school.example", "Field trip", "We visit the museum on Tuesday.");
+        send(mail, "parent@school.example", "Field trip lunch", "Bring a packed lunch.");
+        signOut();
+
+        Activity inbox = tile("parent@school.example", "parent123", R.id.card_mailbax);
+        RecyclerView rows = inbox.findViewById(R.id.inboxlist);
+        await(() -> rows.getAdapter().getItemCount() == 3);
+        assertEquals("Field trip lunch", text(row(rows, 0), R.id.name));
+        assertEquals("Helen Brook", text(row(rows, 0), R.id.senderemail));
+
+        SearchView search = (SearchView) ((Toolbar) inbox.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.search).getActionView();
+        search.setQuery("homework", false);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("Marco's homework", text(row(rows, 0), R.id.name));
+    }
+
+    @Test
+    public void aForwardKeepsItsSubjectAndAReplyStaysInItsConversation() throws Exception {
+        Activity inbox = tile("parent@school.example", "parent123", R.id.card_mailbax);
+        RecyclerView rows = inbox.findViewById(R.id.inboxlist);
+        await(() -> rows.getAdapter().getItemCount() == 1);
+        row(rows, 0).performClick();
+        inbox_intent message = (inbox_intent) next(inbox);
+
+        shadowOf(message).clickMenuItem(R.id.forward);
+        compose forward = (compose) next(message);
+        assertEquals("Marco's homework", ((EditText) forward.findViewById(R.id.subject)).getText().toString());
+
+        shadowOf(message).clickMenuItem(R.id.replay);
+        compose reply = (compose) next(message);
+        assertEquals("teacher@school.example", ((EditText) reply.findViewById(R.id.to)).getText().toString());
+        send(reply, null, "Re: Marco's homework", "Thank you!");
+        signOut();
+
+        Activity teacher = tile("teacher@school.example", "teacher123", R.id.card_mailbax);
+        RecyclerView teacherRows = teacher.findViewById(R.id.inboxlist);
+        await(() -> teacherRows.getAdapter().getItemCount() == 1);
+        assertEquals("Re: Marco's homework", text(row(teacherRows, 0), R.id.name));
+        assertEquals("1", text(row(teacherRows, 0), R.id.con_id));
+    }
+
+    @Test
+    public void composeRefusesAnEmptySubject() throws Exception {
+        Activity inbox = tile("teacher@school.example", "teacher123", R.id.card_mailbax);
+        inbox.findViewById(R.id.fab_compose).performClick();
+        compose mail = (compose) next(inbox);
+        type(mail, R.id.to, "parent@school.example");
+        type(mail, R.id.compose, "No subject here.");
+        shadowOf(mail).clickMenuItem(R.id.send);
+        assertEquals(mail.getString(R.string.check_inputs), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.list("mail").length());
+    }
+
+    /** The push service hands the app a message, as it does on a device. */
+    private static void push(String tag, String title, String message) {
+        Bundle data = new Bundle();
+        data.putString("from", "school");
+        data.putString("tag", tag);
+        data.putString("title", title);
+        data.putString("message", message);
+        data.putString("timestamp", "2026 Dec 18 06 00 PM");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+    }
+
+    private static StatusBarNotification[] notifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getActiveNotifications();
+    }
+
+    /** Taps the latest notification; gives the screen its router opens, which it opens once. */
+    private static Activity tapNotification() throws Exception {
+        StatusBarNotification[] shown = notifications();
+        Intent tap = shadowOf(shown[shown.length - 1].getNotification().contentIntent).getSavedIntent();
+        fcm.activity router = open(fcm.activity.class, tap);
+        Activity screen = next(router);
+        assertNull(started(router));
+        return screen;
+    }
+
+    @Test
+    public void aPushedMessageOpensItsScreenOnceAndSignOutClearsIt() throws Exception {
+        signIn("parent@school.example", "parent123");
+        push("news", "Snow day", "The school is closed tomorrow.");
+        news_intent item = (news_intent) tapNotification();
+        assertEquals("Snow day", text(item.getWindow().getDecorView(), R.id.header));
+
+        push("exams", "Results are out", "The term results are published.");
+        landing_page page = (landing_page) tapNotification();
+        assertEquals(page.getString(R.string.exam), page.getSupportActionBar().getTitle());
+        assertEquals("The term results are published.", text(page.getWindow().getDecorView(), R.id.message));
+        assertEquals(2, notifications().length);
+
+        signOut();
+        assertEquals(0, notifications().length);
+    }
+
+    @Test
+    public void theHomeFeedShowsTheLatestItemsAndARowOpensItsScreen() throws Exception {
+        Activity home = signIn("parent@school.example", "parent123");
+        ((BottomBar) home.findViewById(R.id.bottomBar)).selectTabWithId(R.id.tab_home);
+        await(() -> home.findViewById(R.id.recycleview) != null);
+        RecyclerView feed = home.findViewById(R.id.recycleview);
+        await(() -> feed.getAdapter().getItemCount() == 5);
+        assertEquals("Science fair", text(row(feed, 0), R.id.title));
+
+        View mail = row(feed, 2);
+        assertEquals("Marco's homework", text(mail, R.id.title));
+        assertEquals("Marco did well in his maths homework this week.", text(mail, R.id.message));
+        mail.findViewById(R.id.inboxLayout).performClick();
+        inbox_intent message = (inbox_intent) next(home);
+        assertEquals("Helen Brook", text(message.getWindow().getDecorView(), R.id.from));
+    }
+}

@@ -253,10 +253,12 @@ public class profile_student_fragment extends Fragment implements View.OnClickLi
                     //loading the image from the url to the imageview for the profile picture
                     Glide.with(getActivity()).load(new_image).dontAnimate().placeholder(R.drawable.profile_head).into(profile_pic);
 
-                    //saving the image url to the preferences
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("IMAGE_MODE", Context.MODE_PRIVATE).edit();
-                    editor.putString("IMAGE_URL", new_image);
-                    editor.commit();
+                    //saving the image url to the preferences, which hold the user's own photo only
+                    if (user_type.equals("2")) {
+                        SharedPreferences.Editor editor = getActivity().getSharedPreferences("IMAGE_MODE", Context.MODE_PRIVATE).edit();
+                        editor.putString("IMAGE_URL", new_image);
+                        editor.commit();
+                    }
                 }
 
                 else

@@ -139,10 +139,14 @@ public class attendance_adapter extends BaseAdapter implements View.OnClickListe
 
 
 
+        Glide.with(activity)
+                .load(item.getImage())
+                .placeholder(R.drawable.profile_head)
+                .dontAnimate()
+                .into(stampImage);
         ColorGenerator generator = ColorGenerator.MATERIAL;
         // An empty or null name makes substring(0, 1) throw. The catch swallows that, so the row
-        // still binds, just without a letter avatar. The drawable built here is never attached to
-        // a view.
+        // still binds, just without a letter avatar.
         try {
             Log.e("data", item.getName().substring(0, 1).toString().toUpperCase());
             int color1 = generator.getColor(item.getName().trim().substring(0, 1).toString().toUpperCase());
@@ -152,6 +156,12 @@ public class attendance_adapter extends BaseAdapter implements View.OnClickListe
                     .toUpperCase()
                     .endConfig()
                     .buildRound(item.getName().trim().substring(0, 1).toString(), color1);
+            // A student without a photo shows the letter; clearing stops Glide's placeholder from
+            // replacing it later.
+            if (item.getImage() == null) {
+                Glide.clear(stampImage);
+                stampImage.setImageDrawable(drawable);
+            }
 
         }
         catch (Exception r)
@@ -163,11 +173,6 @@ public class attendance_adapter extends BaseAdapter implements View.OnClickListe
 
 
 
-        Glide.with(activity)
-                .load(item.getImage())
-                .placeholder(R.drawable.profile_head)
-                .dontAnimate()
-                .into(stampImage);
         timestamp.setText(item.getTimeStamp());
         // Both branches are needed because recycled rows must have their radio state cleared as
         // well as set.

@@ -130,7 +130,7 @@ public class StudentBatch extends AppCompatActivity implements Warning.callback 
                     JSONArray jArray = json.getJSONArray("batches");
                     // An empty array shows warning type 1. It is not treated as a failure.
                     if (jArray.length() == 0) {
-                        warning.show("No scheduled subjects found",
+                        warning.show(getString(R.string.no_data),
                                 getString(R.string.no_data_description), 1);
                     }
                     for (int i = 0; i < jArray.length(); i++) {

@@ -170,13 +170,11 @@ public class exam_group extends AppCompatActivity implements Warning.callback {
                             } else model.setIs_exam("Exam Result is not Published");
                             model.setDate(item.getString("exam_date"));
                         }
-                        // Items are appended, not replaced, so a retry after a partial parse can
-                        // add duplicate rows.
+                        // Items are appended, not replaced.
                         exam_group.this.items.add(model);
                     }
                 } catch (Exception e) {
                     progressBar.setVisibility(View.GONE);
-                    warning.show(getString(R.string.no_network_connection), getString(R.string.no_network_description), 2);
                     e.printStackTrace();
                 }
                 // Runs after both success and failure so the list reflects whatever was added
@@ -186,9 +184,8 @@ public class exam_group extends AppCompatActivity implements Warning.callback {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // A network error only hides the progress bar; no warning or retry is offered on
-                // this path.
                 progressBar.setVisibility(View.GONE);
+                warning.show(getString(R.string.no_network_connection), getString(R.string.no_network_description), 2);
             }
         }) {
             @Override

@@ -78,10 +78,10 @@ public class fragment_fail extends Fragment {
                     feedItems.add(feeditems);
                 }
                 // An empty array becomes a single placeholder row holding only the
-                // R.string.no_exam_passed text.
+                // R.string.no_exam_failed text.
                 if(feedArray.length()==0){
                     exam_items feeditems = new exam_items();
-                    feeditems.setSubject(getString(R.string.no_exam_passed));
+                    feeditems.setSubject(getString(R.string.no_exam_failed));
                     feeditems.setExam_title("");
                     feeditems.setMark("");
                     feeditems.setRemarks("");

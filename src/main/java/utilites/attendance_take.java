@@ -10,13 +10,11 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -27,8 +25,6 @@ import android.widget.Toast;
 import appcontrollers.appconfig;
 import appcontrollers.appcontroller;
 
-import com.amulyakhare.textdrawable.TextDrawable;
-import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -173,8 +169,7 @@ public class attendance_take extends AppCompatActivity implements Warning.callba
 
     /**
      * The present and late buttons of a row switch the marks of its student: a student marked late
-     * is also present, and a student no longer present is no longer late. A student without a photo
-     * shows the first letter of the name.
+     * is also present, and a student no longer present is no longer late.
      */
     private void bind_marks(View row, final FeedItem_attendance item) {
         final RadioButton present = (RadioButton) row.findViewById(R.id.present);
@@ -201,20 +196,6 @@ public class attendance_take extends AppCompatActivity implements Warning.callba
                 late.setChecked(item.late_);
             }
         });
-
-        ImageView stampImage = (ImageView) row.findViewById(R.id.stampImage);
-        if (TextUtils.isEmpty(item.getImage()) && item.getName() != null
-                && !item.getName().trim().isEmpty()) {
-            String letter = item.getName().trim().substring(0, 1).toUpperCase();
-            int color = ColorGenerator.MATERIAL.getColor(letter);
-            TextDrawable drawable = TextDrawable.builder()
-                    .beginConfig()
-                    .bold()
-                    .toUpperCase()
-                    .endConfig()
-                    .buildRound(letter, color);
-            stampImage.setImageDrawable(drawable);
-        }
     }
 
     /**
@@ -298,7 +279,7 @@ public class attendance_take extends AppCompatActivity implements Warning.callba
                 item.setId(student.getInt("id"));
                 item.setName(student.getString("name"));
                 String image = student.isNull("image") ? "" : student.optString("image", "");
-                // No photo: Glide then shows its placeholder at once and the letter replaces it.
+                // No photo: the adapter shows the name's first letter.
                 item.setImage(image.isEmpty() ? null : image);
                 item.setTimeStamp(student.isNull("roll_no") ? "" : student.optString("roll_no", ""));
                 item.present_ = student.optBoolean("present", false);

@@ -233,8 +233,6 @@ public class attendances_entry extends AppCompatActivity implements View.OnClick
         }
 
             if (!no_data) {
-                // select_day never gets this listener, so this branch only runs if one is attached
-                // somewhere else.
                 if (v == select_day)
                     date_dialog.show();
                 else if (v == sent) {
@@ -320,5 +318,6 @@ public class attendances_entry extends AppCompatActivity implements View.OnClick
         sent.setTypeface(subheaderTypeface);
 
         closeImageView.setOnClickListener(this);
+        select_day.setOnClickListener(this);
     }
 }

@@ -184,7 +184,8 @@ class AttendanceExams {
         server.on("exam_schedules", call -> schedule(server, call, call.user()));
 
         // A teacher's batches: the ones they are class teacher of, and the others they teach a subject
-        // in. Issue 6's courses screens read the same reply; whichever part registers it first serves it.
+        // in. The courses screens (CourseFirstFragment, CourseSecondFragment) read the same reply; whichever
+        // part of the stand-in registers it first serves it.
         if (!server.tags.containsKey("teacher_batches")) {
             server.on("teacher_batches", call -> {
                 JSONObject teacher = teacherOf(server, call.user());
@@ -330,8 +331,7 @@ class AttendanceExams {
 
     /** exams.exam_student: a student's passed and failed subject exams and those still pending. */
     private static JSONObject summary(SchoolServer server, SchoolServer.Call call) throws Exception {
-        JSONObject user = server.find("users", "uid", call.param("uid"));
-        JSONObject student = user == null ? null : server.find("students", "uid", user.getString("uid"));
+        JSONObject student = call.param("uid").isEmpty() ? null : server.find("students", "uid", call.param("uid"));
         if (student == null) {
             return error("No student has this uid");
         }

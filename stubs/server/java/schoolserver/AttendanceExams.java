@@ -182,33 +182,6 @@ class AttendanceExams {
 
         // A group's timetable as students and parents ask for it.
         server.on("exam_schedules", call -> schedule(server, call, call.user()));
-
-        // A teacher's batches: the ones they are class teacher of, and the others they teach a subject
-        // in. The courses screens (CourseFirstFragment, CourseSecondFragment) read the same reply; whichever
-        // part of the stand-in registers it first serves it.
-        if (!server.tags.containsKey("teacher_batches")) {
-            server.on("teacher_batches", call -> {
-                JSONObject teacher = teacherOf(server, call.user());
-                JSONArray myClass = new JSONArray();
-                JSONArray tutorClass = new JSONArray();
-                JSONArray all = server.list("batches");
-                for (int i = 0; i < all.length(); i++) {
-                    JSONObject batch = all.getJSONObject(i);
-                    JSONObject tutor = server.find("teachers", "id", batch.optString("tutor_id"));
-                    JSONObject row = new JSONObject().put("id", batch.getString("id")).put("name", batch.getString("name"))
-                            .put("class_teacher", tutor == null ? "" : tutor.getString("name"));
-                    if (teacher == null) {
-                        continue;
-                    }
-                    if (teacher.getString("id").equals(batch.optString("tutor_id"))) {
-                        myClass.put(row);
-                    } else if (teaches(server, teacher.getString("id"), batch.getString("id"))) {
-                        tutorClass.put(row);
-                    }
-                }
-                return ok().put("myClass", myClass).put("tutorClass", tutorClass);
-            });
-        }
     }
 
     // -------------------------------------------------------------------- exams
@@ -417,17 +390,6 @@ class AttendanceExams {
     private static String subjectName(SchoolServer server, JSONObject exam) throws Exception {
         JSONObject subject = server.find("subjects", "id", exam.getString("subject_id"));
         return subject == null ? "" : subject.getString("name");
-    }
-
-    private static boolean teaches(SchoolServer server, String teacherId, String batchId) throws Exception {
-        JSONArray all = server.list("subjects");
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject subject = all.getJSONObject(i);
-            if (subject.optString("teacher_id").equals(teacherId) && subject.getString("batch_id").equals(batchId)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     // -------------------------------------------------------------------- attendance

@@ -157,6 +157,7 @@ public class ParentModuleFragment extends Fragment implements View.OnClickListen
         card_exam.setOnClickListener(this);
         card_attendance.setOnClickListener(this);
         card_downloads.setOnClickListener(this);
+        card_fee.setOnClickListener(this);
 
     }
 

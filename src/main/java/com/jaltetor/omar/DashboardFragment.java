@@ -298,6 +298,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
         // again.
         recyclerView.setEnabled(false);
         layout.setScrollEnabled(false);
+        warning.remove();
         connect_to_server();
     }
 }

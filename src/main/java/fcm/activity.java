@@ -22,8 +22,7 @@ import utilites.news_intent;
 /**
  * Launched from a notification tap, this activity only routes: it reads the extras carried by the
  * notification and starts the screen for the module named in the "tag" extra, or the login screen
- * when no session exists. It never sets a layout and never finishes itself, so it stays on the
- * back stack under the screen it starts.
+ * when no session exists. It never sets a layout and finishes once it has started that screen.
  */
 public class activity extends Activity {
 
@@ -67,6 +66,7 @@ public class activity extends Activity {
         }
 
         startActivity(i);
+        finish();
     }
 
     /**

@@ -134,8 +134,9 @@ public class event_calender extends AppCompatActivity implements View.OnClickLis
         no_events = (TextView) findViewById(R.id.no_events);
         FloatingActionButton add_event=(FloatingActionButton)findViewById(R.id.add_event);
         add_event.setOnClickListener(this);
-        // The add button stays visible only for user_type "4" when SUPER_ID is not "0".
-        if(!user_type.equals("4")||SUPER_ID.equals("0")){
+        // The add button stays visible only for an admin (user_type "4", or "6", whose login stores
+        // SUPER_ID) when SUPER_ID is not "0".
+        if(!(user_type.equals("4")||user_type.equals("6"))||SUPER_ID.equals("0")){
             add_event.setVisibility(View.GONE);
         }
 

@@ -300,9 +300,9 @@ public class news extends AppCompatActivity implements
 
         compose = (FloatingActionButton) findViewById(R.id.compose);
 
-        // The action menu stays visible only when user_type is "4" and SUPER_ID is not "0". An
-        // empty SUPER_ID passes this test.
-        if(user.get("user_type").equals("4") && !SUPER_ID.equals("0")) {
+        // The action menu stays visible only for an admin (user_type "4", or "6", whose login stores
+        // SUPER_ID) when SUPER_ID is not "0". An empty SUPER_ID passes this test.
+        if((user.get("user_type").equals("4") || user.get("user_type").equals("6")) && !SUPER_ID.equals("0")) {
 
         }
         else

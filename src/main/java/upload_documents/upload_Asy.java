@@ -143,6 +143,7 @@ public class upload_Asy extends AsyncTask<Void, Integer, String> {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent=new Intent(activity,UserHomeActivity.class);
                 intent.putExtra("FRAGMENT",String.valueOf(R.id.tab_settings));
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
             }
         });

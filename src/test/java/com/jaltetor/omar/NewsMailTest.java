@@ -1,6 +1,7 @@
 package com.jaltetor.omar;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -213,6 +214,14 @@ public class NewsMailTest extends AppTest {
     }
 
     @Test
+    public void theOfficeAdminsSuperuserFlagLetsItWriteNewsAndAddEvents() throws Exception {
+        signIn("office@school.example", "office123");
+        Intent fromGrid = new Intent().putExtra("INTENT_STUDENT_MODULE", "INTENT_STUDENT_MODULE");
+        assertEquals(View.VISIBLE, open(news.class, fromGrid).findViewById(R.id.menu).getVisibility());
+        assertEquals(View.VISIBLE, open(event_calender.class, fromGrid).findViewById(R.id.add_event).getVisibility());
+    }
+
+    @Test
     public void mailSentTwiceFromOneScreenReachesTheRecipientsInboxWhichSearchesBySubject() throws Exception {
         Activity outbox = tile("teacher@school.example", "teacher123", R.id.card_mailbax);
         outbox.findViewById(R.id.fab_compose).performClick();
@@ -288,10 +297,14 @@ public class NewsMailTest extends AppTest {
         return shadowOf(manager).getActiveNotifications();
     }
 
-    /** Taps the latest notification; gives the screen its router opens, which it opens once. */
-    private static Activity tapNotification() throws Exception {
-        StatusBarNotification[] shown = notifications();
-        Intent tap = shadowOf(shown[shown.length - 1].getNotification().contentIntent).getSavedIntent();
+    /** Taps the notification with that title; gives the screen its router opens, which it opens once. */
+    private static Activity tapNotification(String title) throws Exception {
+        Intent tap = null;
+        for (StatusBarNotification shown : notifications()) {
+            if (title.equals(shown.getNotification().extras.getString(Notification.EXTRA_TITLE))) {
+                tap = shadowOf(shown.getNotification().contentIntent).getSavedIntent();
+            }
+        }
         fcm.activity router = open(fcm.activity.class, tap);
         Activity screen = next(router);
         assertNull(started(router));
@@ -302,11 +315,11 @@ public class NewsMailTest extends AppTest {
     public void aPushedMessageOpensItsScreenOnceAndSignOutClearsIt() throws Exception {
         signIn("parent@school.example", "parent123");
         push("news", "Snow day", "The school is closed tomorrow.");
-        news_intent item = (news_intent) tapNotification();
+        news_intent item = (news_intent) tapNotification("Snow day");
         assertEquals("Snow day", text(item.getWindow().getDecorView(), R.id.header));
 
         push("exams", "Results are out", "The term results are published.");
-        landing_page page = (landing_page) tapNotification();
+        landing_page page = (landing_page) tapNotification("Results are out");
         assertEquals(page.getString(R.string.exam), page.getSupportActionBar().getTitle());
         assertEquals("The term results are published.", text(page.getWindow().getDecorView(), R.id.message));
         assertEquals(2, notifications().length);

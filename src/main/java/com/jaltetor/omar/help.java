@@ -29,7 +29,7 @@ public class help extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(getString(R.string.help));
+        getSupportActionBar().setTitle(getString(pageTitle()));
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         webView = (WebView) findViewById(R.id.webview);
@@ -45,7 +45,15 @@ public class help extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        webView.loadUrl(AppConstants.HELP_LINK);
+        webView.loadUrl(pageLink());
+    }
+
+    protected int pageTitle() {
+        return R.string.help;
+    }
+
+    protected String pageLink() {
+        return AppConstants.HELP_LINK;
     }
 
     @Override

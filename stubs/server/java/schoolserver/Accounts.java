@@ -69,7 +69,7 @@ class Accounts {
         server.on("forgot_password", call -> {
             JSONObject user = server.find("users", "email", call.param("email").trim());
             if (user == null) {
-                return new JSONObject().put("error", true).put("message", "No account uses this email");
+                return failed("No account uses this email");
             }
             String password = Integer.toString(100000 + new Random().nextInt(900000));
             user.put("password", password);
@@ -81,6 +81,15 @@ class Accounts {
 
     static JSONObject ok() throws Exception {
         return new JSONObject().put("error", false);
+    }
+
+    /** A refused call with its message. */
+    static JSONObject failed(String message) throws Exception {
+        return new JSONObject().put("error", true).put("message", message);
+    }
+
+    static boolean isAdmin(JSONObject user) {
+        return "4".equals(user.optString("type")) || "6".equals(user.optString("type"));
     }
 
     /** A failed call whose "errors" names the field at fault, as the forms read it. */

@@ -22,6 +22,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TreeSet;
 
+import static schoolserver.Accounts.failed;
+import static schoolserver.Accounts.isAdmin;
+import static schoolserver.Accounts.ok;
+
 class AttendanceExams {
 
     static void register(final SchoolServer server) throws IOException {
@@ -55,7 +59,7 @@ class AttendanceExams {
             JSONObject batch = batchOf(server, call);
             String refused = refuseAttendance(server, user, batch, call.param("date"));
             if (refused != null) {
-                return error(refused);
+                return failed(refused);
             }
             JSONArray students = new JSONArray();
             for (JSONObject student : studentsOf(server, batch.getString("id"))) {
@@ -85,16 +89,16 @@ class AttendanceExams {
             String date = call.param("date");
             String refused = refuseAttendance(server, user, batch, date);
             if (refused != null) {
-                return error(refused);
+                return failed(refused);
             }
             JSONArray marks = new JSONArray(call.param("attendance").isEmpty() ? "[]" : call.param("attendance"));
             if (marks.length() == 0) {
-                return error("No students were marked");
+                return failed("No students were marked");
             }
             for (int i = 0; i < marks.length(); i++) {
                 JSONObject student = server.find("students", "id", marks.getJSONObject(i).get("id"));
                 if (student == null || !student.getString("batch_id").equals(batch.getString("id"))) {
-                    return error("A marked student is not in " + batch.getString("name"));
+                    return failed("A marked student is not in " + batch.getString("name"));
                 }
             }
             JSONArray records = server.list("class_attendance");
@@ -117,7 +121,7 @@ class AttendanceExams {
             JSONObject user = call.user();
             JSONObject student = server.find("students", "id", call.param("id"));
             if (student == null || !mayView(server, user, student)) {
-                return error("No such student");
+                return failed("No such student");
             }
             TreeSet<String> days = new TreeSet<>();
             JSONArray report = new JSONArray();
@@ -176,7 +180,7 @@ class AttendanceExams {
                 case "3":
                     return call.params.containsKey("exam_id") ? examScores(server, call) : studentScores(server, call, user);
                 default:
-                    return error("Unknown level " + level);
+                    return failed("Unknown level " + level);
             }
         });
 
@@ -191,7 +195,7 @@ class AttendanceExams {
         JSONObject student = studentOf(server, user, call.param("student_id"));
         JSONArray batches = new JSONArray();
         if (student == null) {
-            return error("No such student").put("batches", batches);
+            return failed("No such student").put("batches", batches);
         }
         JSONObject batch = server.find("batches", "id", student.getString("batch_id"));
         JSONObject course = server.find("courses", "id", batch.getString("course_id"));
@@ -206,7 +210,7 @@ class AttendanceExams {
     private static JSONObject groups(SchoolServer server, SchoolServer.Call call, boolean forStudent) throws Exception {
         JSONObject batch = server.find("batches", "id", call.param("batch_id"));
         if (batch == null) {
-            return error("No such batch");
+            return failed("No such batch");
         }
         JSONArray groups = new JSONArray();
         JSONArray all = server.list("exam_groups");
@@ -234,7 +238,7 @@ class AttendanceExams {
     private static JSONObject schedule(SchoolServer server, SchoolServer.Call call, JSONObject user) throws Exception {
         JSONObject group = server.find("exam_groups", "id", call.param("exam_group_id"));
         if (group == null) {
-            return error("No such exam group");
+            return failed("No such exam group");
         }
         boolean hidden = ("1".equals(user.getString("type")) || "2".equals(user.getString("type")))
                 && !group.getBoolean("date_published");
@@ -255,7 +259,7 @@ class AttendanceExams {
     private static JSONObject examScores(SchoolServer server, SchoolServer.Call call) throws Exception {
         JSONObject exam = server.find("exam_schedules", "id", call.param("exam_id"));
         if (exam == null) {
-            return error("No such exam");
+            return failed("No such exam");
         }
         JSONObject group = server.find("exam_groups", "id", exam.getString("exam_group_id"));
         JSONObject batch = server.find("batches", "id", group.getString("batch_id"));
@@ -282,7 +286,7 @@ class AttendanceExams {
         JSONObject group = server.find("exam_groups", "id", call.param("exam_group_id"));
         JSONObject student = studentOf(server, user, call.param("student_id"));
         if (group == null || student == null) {
-            return error("No such result");
+            return failed("No such result");
         }
         JSONArray scores = new JSONArray();
         if (group.getBoolean("result_published") && group.getString("batch_id").equals(student.getString("batch_id"))) {
@@ -306,7 +310,7 @@ class AttendanceExams {
     private static JSONObject summary(SchoolServer server, SchoolServer.Call call) throws Exception {
         JSONObject student = call.param("uid").isEmpty() ? null : server.find("students", "uid", call.param("uid"));
         if (student == null) {
-            return error("No student has this uid");
+            return failed("No student has this uid");
         }
         JSONArray pass = new JSONArray();
         JSONArray fail = new JSONArray();
@@ -492,20 +496,9 @@ class AttendanceExams {
         return "3".equals(user.getString("type")) ? server.find("teachers", "uid", user.getString("uid")) : null;
     }
 
-    private static boolean isAdmin(JSONObject user) throws Exception {
-        return "4".equals(user.getString("type")) || "6".equals(user.getString("type"));
-    }
-
     private static String photo(SchoolServer server, String studentId) throws Exception {
         JSONObject photo = server.find("student_photos", "student_id", studentId);
         return photo == null ? "" : server.url("/files/" + photo.getString("file"));
     }
 
-    private static JSONObject ok() throws Exception {
-        return new JSONObject().put("error", false);
-    }
-
-    private static JSONObject error(String message) throws Exception {
-        return new JSONObject().put("error", true).put("message", message);
-    }
 }

@@ -6,6 +6,8 @@ package schoolserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import static schoolserver.Accounts.failed;
+
 class Home {
 
     static void register(final SchoolServer server) {
@@ -91,7 +93,7 @@ class Home {
             JSONObject user = call.user();
             byte[] image = call.files.get("image");
             if (image == null || image.length == 0) {
-                return new JSONObject().put("error", true).put("message", "No image was uploaded");
+                return failed("No image was uploaded");
             }
             int version = user.optInt("image_version") + 1;
             user.put("image_version", version);

@@ -12,6 +12,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import static schoolserver.Accounts.failed;
+import static schoolserver.Accounts.isAdmin;
+
 class NewsMail {
 
     /** How the store keeps dates and times. */
@@ -196,14 +199,6 @@ class NewsMail {
             }
             return new JSONObject().put("response", response);
         });
-    }
-
-    static boolean isAdmin(JSONObject user) {
-        return "4".equals(user.optString("type")) || "6".equals(user.optString("type"));
-    }
-
-    static JSONObject failed(String message) throws Exception {
-        return new JSONObject().put("error", true).put("message", message);
     }
 
     /** A refused mail, as compose reads it. */

@@ -6,6 +6,8 @@ package schoolserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import static schoolserver.Accounts.failed;
+
 class Profiles {
 
     /** The details each profile screen reads; a detail the school left blank is sent empty. */
@@ -38,7 +40,7 @@ class Profiles {
                 person = server.find(kind, "id", call.param("id"));
             }
             if (person == null) {
-                return new JSONObject().put("error", true).put("message", "No such profile");
+                return failed("No such profile");
             }
             return profile(server, kind, person);
         });
@@ -154,7 +156,7 @@ class Profiles {
                     ? server.find("students", "uid", call.param("uid").isEmpty() ? user.getString("uid") : call.param("uid"))
                     : server.find("students", "id", call.param("id"));
             if (student == null) {
-                return new JSONObject().put("error", true).put("message", "No such student");
+                return failed("No such student");
             }
             JSONObject batch = server.find("batches", "id", student.getString("batch_id"));
             JSONObject course = server.find("courses", "id", batch.getString("course_id"));

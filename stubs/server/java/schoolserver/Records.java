@@ -12,6 +12,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import static schoolserver.Accounts.failed;
+import static schoolserver.Accounts.isAdmin;
+
 class Records {
 
     /** The leave form posts its dates as they are shown, e.g. "05 Mar , 2024". */
@@ -35,7 +38,7 @@ class Records {
         server.on("fee", call -> {
             JSONObject student = server.find("students", "id", call.param("id"));
             if (student == null || !maySee(server, call.user(), student)) {
-                return new JSONObject().put("error", true).put("message", "No such student").put("fee", new JSONArray());
+                return failed("No such student").put("fee", new JSONArray());
             }
             JSONArray fee = new JSONArray();
             JSONArray invoices = server.list("invoices");
@@ -169,7 +172,7 @@ class Records {
             JSONObject student = server.find("students", "id", call.param("student_id"));
             JSONArray log = new JSONArray();
             if (student == null || !maySee(server, call.user(), student)) {
-                return new JSONObject().put("error", true).put("message", "No such student");
+                return failed("No such student");
             }
             JSONArray all = server.list("logs");
             for (int i = 0; i < all.length(); i++) {
@@ -209,7 +212,7 @@ class Records {
             if (type.equals("1")) {
                 JSONObject child = server.find("students", "id", call.param("id"));
                 if (child == null || !maySee(server, user, child)) {
-                    return new JSONObject().put("error", true).put("message", "No such student");
+                    return failed("No such student");
                 }
                 batch = child.getString("batch_id");
             } else if (type.equals("2")) {
@@ -239,7 +242,7 @@ class Records {
             JSONObject viewer = call.user();
             JSONObject user = call.param("uid").isEmpty() ? viewer : server.find("users", "uid", call.param("uid"));
             if (user == null || !(isAdmin(viewer) || user.getString("uid").equals(viewer.getString("uid")))) {
-                return new JSONObject().put("error", true).put("message", "Not allowed");
+                return failed("Not allowed");
             }
             JSONArray complaints = new JSONArray();
             JSONArray all = server.list("complaints");
@@ -258,7 +261,7 @@ class Records {
         // The admin's choices for a timetable: batches by year and course, classrooms, teachers by department, subjects by batch.
         server.on("entry_timetable", call -> {
             if (!isAdmin(call.user())) {
-                return new JSONObject().put("error", true).put("message", "Only an admin can choose a timetable");
+                return failed("Only an admin can choose a timetable");
             }
             JSONArray data = new JSONArray();
             String type = call.param("type");
@@ -310,7 +313,7 @@ class Records {
                             .put(type.equals("cohort") ? "course" : "batch", type.equals("cohort") ? courses : batches));
                 }
             } else {
-                return new JSONObject().put("error", true).put("message", "Unknown type " + type);
+                return failed("Unknown type " + type);
             }
             return Accounts.ok().put("data", data);
         });
@@ -335,12 +338,12 @@ class Records {
                 field = "teacher_id";
                 array = "teachers";
             } else {
-                return new JSONObject().put("error", true).put("message", "Unknown timetable " + mode);
+                return failed("Unknown timetable " + mode);
             }
             id = call.param(field);
             if (server.find(array, "id", id) == null
                     || (mode.equals("subject") && !server.find("subjects", "id", id).getString("batch_id").equals(call.param("batch_id")))) {
-                return new JSONObject().put("error", true).put("message", "No such " + field.replace("_id", ""));
+                return failed("No such " + field.replace("_id", ""));
             }
             JSONArray timetable = new JSONArray();
             JSONArray hours = server.list("timetable");
@@ -361,7 +364,7 @@ class Records {
         server.on("file_upload_inputs", call -> {
             JSONObject user = call.user();
             if (!user.getString("uid").equals(call.param("uid"))) {
-                return new JSONObject().put("error", true).put("message", "Not allowed");
+                return failed("Not allowed");
             }
             if (call.param("level").equals("2")) {
                 JSONArray batches = new JSONArray();
@@ -397,10 +400,6 @@ class Records {
             return user.optString("uid").equals(student.optString("uid"));
         }
         return type.equals("3") || isAdmin(user);
-    }
-
-    static boolean isAdmin(JSONObject user) {
-        return user.optString("type").equals("4") || user.optString("type").equals("6");
     }
 
     /** Whether a complaint is about the user, or for a parent about one of the children. */

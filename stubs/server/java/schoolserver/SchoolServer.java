@@ -152,7 +152,7 @@ public class SchoolServer {
             body = "{\"error\":true,\"message\":\"Unauthorized\"}";
         } catch (Exception e) {
             status = 500;
-            body = "{\"error\":true,\"message\":\"" + e + "\"}";
+            body = "{\"error\":true,\"message\":" + JSONObject.quote(String.valueOf(e)) + "}";
         }
         send(exchange, status, "application/json", body.getBytes(StandardCharsets.UTF_8));
     }

@@ -13,6 +13,8 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
+import static schoolserver.Accounts.failed;
+
 class Transport {
 
     static void register(final SchoolServer server) {
@@ -99,10 +101,6 @@ class Transport {
             record.put("student_ids", present).put("uid", call.param("uid"));
             return Accounts.ok();
         });
-    }
-
-    static JSONObject failed(String message) throws Exception {
-        return new JSONObject().put("error", true).put("message", message);
     }
 
     /** The route of the device the call names, or null. */

@@ -79,7 +79,6 @@ public class AttendanceTest extends AppTest {
         assertEquals("Fever", row(list, 0, R.id.reason));
         // the photo arrives through Glide on a background task
         await(() -> ((ImageView) screen.findViewById(R.id.profile_pic)).getDrawable() instanceof BitmapDrawable);
-        screenshot(screen, "student_attendance");
     }
 
     @Test
@@ -130,7 +129,6 @@ public class AttendanceTest extends AppTest {
         assertTrue(((ImageView) tom.findViewById(R.id.stampImage)).getDrawable() instanceof TextDrawable);
         assertTrue(((RadioButton) tom.findViewById(R.id.present)).isChecked());
         tom.findViewById(R.id.late).performClick();
-        screenshot(take, "attendance_take");
 
         take.findViewById(R.id.submit_attendance).performClick();
         await(take::isFinishing);

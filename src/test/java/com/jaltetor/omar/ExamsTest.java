@@ -157,7 +157,7 @@ public class ExamsTest extends AppTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("Mathematics", text(row(pager.getChildAt(0), 0), R.id.subject_name));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        screenshot(summary, "exam_student");
+        screenshot(summary, "exam_student"); // drawing the screen places the chart's slices
 
         // passed 1, failed 1, pending 2: the failed slice spans 90 to 180 degrees from three o'clock
         PieChart chart = summary.findViewById(R.id.chart);

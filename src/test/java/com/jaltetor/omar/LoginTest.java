@@ -57,11 +57,10 @@ public class LoginTest extends AppTest {
     @Test
     public void theLoginWaitsForThePushToken() throws Exception {
         login screen = fill("parent@school.example", "parent123");
-        await(() -> screen.findViewById(R.id.messageTextView1).getVisibility() == TextView.VISIBLE
-                && ((TextView) screen.findViewById(R.id.messageTextView1)).getText().length() > 0);
-        Thread.sleep(300);
-        await(() -> true);
+        // The login's answer is in once its auth key is stored; with no push token yet it waits.
+        await(() -> !screen.getSharedPreferences("SHARE_KEY", 0).getString("AUTH_KEY", "").isEmpty());
         assertNull(started(screen));
+        assertEquals(TextView.VISIBLE, screen.findViewById(R.id.messageTextView1).getVisibility());
 
         pushToken();
         await(() -> started(screen) != null);

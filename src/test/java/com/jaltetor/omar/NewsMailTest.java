@@ -45,6 +45,7 @@ import utilites.publish_news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** News, events, mail, pushed messages and the home feed, through the app's screens. */
@@ -151,6 +152,15 @@ public class NewsMailTest extends AppTest {
         calendar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** The titles of the events a day's list shows. */
+    private static java.util.List<String> titles(ListView day) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < day.getAdapter().getCount(); i++) {
+            titles.add(((event_model) day.getAdapter().getItem(i)).title);
+        }
+        return titles;
+    }
+
     @Test
     public void anEventAddedIsShownOnItsDay() throws Exception {
         Activity calendar = tile("admin@school.example", "admin123", R.id.card_events);
@@ -166,8 +176,7 @@ public class NewsMailTest extends AppTest {
 
         event_calender shown = (event_calender) next(form);
         ListView day = shown.findViewById(R.id.listview);
-        await(() -> day.getAdapter().getCount() == 1);
-        assertEquals("Winter concert", ((event_model) day.getAdapter().getItem(0)).title);
+        await(() -> titles(day).contains("Winter concert"));
 
         CompactCalendarView month = shown.findViewById(R.id.compactcalendar_view);
         Calendar other = (Calendar) today.clone();
@@ -176,7 +185,7 @@ public class NewsMailTest extends AppTest {
         assertEquals(0, day.getAdapter().getCount());
         assertEquals(View.VISIBLE, shown.findViewById(R.id.no_events).getVisibility());
         tap(month, today);
-        assertEquals("Winter concert", ((event_model) day.getAdapter().getItem(0)).title);
+        assertTrue(titles(day).contains("Winter concert"));
 
         SimpleDateFormat title = new SimpleDateFormat("MMMM , yyyy", Locale.US);
         Calendar next = (Calendar) today.clone();

@@ -24,17 +24,16 @@ class Profiles {
             "office_pin_code", "office_phone1", "office_phone2", "mobile_phone", "home_phone", "fax"};
 
     static void register(final SchoolServer server) {
-        // type 1: the signed-in user's own profile by uid; 2 a student, 3 a parent, 4 a teacher, by id.
+        // type 1: the signed-in user's own profile; 2 a student, 3 a parent, 4 a teacher, by id.
         server.on("profile", call -> {
-            call.user();
+            JSONObject user = call.user();
             String type = call.param("type");
             String kind;
             JSONObject person;
             if (type.equals("1")) {
-                JSONObject user = server.find("users", "uid", call.param("uid"));
-                String userType = user == null ? "" : user.getString("type");
+                String userType = user.getString("type");
                 kind = userType.equals("1") ? "parents" : userType.equals("2") ? "students" : userType.equals("3") ? "teachers" : "";
-                person = server.find(kind, "uid", call.param("uid"));
+                person = server.find(kind, "uid", user.getString("uid"));
             } else {
                 kind = type.equals("2") ? "students" : type.equals("3") ? "parents" : type.equals("4") ? "teachers" : "";
                 person = server.find(kind, "id", call.param("id"));

@@ -135,6 +135,7 @@ public class dashboard_adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     intent.putExtra("content",items.get(position).getMessage());
                     intent.putExtra("from",items.get(position).getName());
                     intent.putExtra("sender_email",items.get(position).getSenderEmail());
+                    intent.putExtra("con_id",items.get(position).getId());
 
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.rightactivity, R.anim.righttolet);

@@ -206,8 +206,8 @@ public class profile_teacher_fragment extends Fragment implements View.OnClickLi
                 if (!jsonObject.getString("email").equals(email_))
                     email.setText(jsonObject.getString("email"));
             }
-            // The server image URL is written to the IMAGE_MODE cache whenever it changes. That
-            // shared key is the same one onStart reads for the own-profile image.
+            // The server image URL is written to the IMAGE_MODE cache whenever it changes, for the
+            // teacher's own profile only. That key is the same one onStart reads for her image.
             if (jsonObject.has("image")) {
                 new_image = jsonObject.getString("image");
                 if (!new_image.equals(user_image)) {
@@ -215,9 +215,11 @@ public class profile_teacher_fragment extends Fragment implements View.OnClickLi
                             .placeholder(R.drawable.profile_head)
                             .dontAnimate()
                             .into(profile_pic);
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("IMAGE_MODE", Context.MODE_PRIVATE).edit();
-                    editor.putString("IMAGE_URL", new_image);
-                    editor.commit();
+                    if (user_type.equals("3")) {
+                        SharedPreferences.Editor editor = getActivity().getSharedPreferences("IMAGE_MODE", Context.MODE_PRIVATE).edit();
+                        editor.putString("IMAGE_URL", new_image);
+                        editor.commit();
+                    }
                 } else {
                     // When the URL matches the cache, own-profile users already had it drawn in
                     // onStart. Only the other user types need it loaded here.

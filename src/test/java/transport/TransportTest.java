@@ -13,10 +13,12 @@ import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.dd.CircularProgressButton;
 import com.jaltetor.omar.AppTest;
 import com.jaltetor.omar.R;
@@ -106,6 +108,9 @@ public class TransportTest extends AppTest {
     public void studentsMarkedAtAStopAreSubmittedAndShowPresentAgain() throws Exception {
         Intent elmStreet = stopIntent(0);
         Attendance bus = students(elmStreet, "Marco Diaz", "Tom Reed");
+        // Marco's photo arrives through Glide on a background task
+        await(() -> ((ImageView) ((RecyclerView) bus.findViewById(R.id.inboxlist)).getChildAt(0).findViewById(R.id.user_pic))
+                .getDrawable() instanceof GlideDrawable);
         CircularProgressButton marco = button(bus, 0), tom = button(bus, 1);
         marco.performClick();
         tom.performClick();

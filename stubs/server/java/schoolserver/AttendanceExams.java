@@ -496,7 +496,7 @@ class AttendanceExams {
         return "3".equals(user.getString("type")) ? server.find("teachers", "uid", user.getString("uid")) : null;
     }
 
-    private static String photo(SchoolServer server, String studentId) throws Exception {
+    static String photo(SchoolServer server, String studentId) throws Exception {
         JSONObject photo = server.find("student_photos", "student_id", studentId);
         return photo == null ? "" : server.url("/files/" + photo.getString("file"));
     }

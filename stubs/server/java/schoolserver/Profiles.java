@@ -214,13 +214,20 @@ class Profiles {
         return reply;
     }
 
-    /** The person's photo: the one the account uploaded, else the one on the profile, or null. */
-    static String image(SchoolServer server, JSONObject person, JSONObject details) {
+    /**
+     * The person's photo: the one the account uploaded, else the one on the profile, else a student's photo
+     * where the attendance replies find it, or null.
+     */
+    static String image(SchoolServer server, JSONObject person, JSONObject details) throws Exception {
         JSONObject user = person.has("uid") ? server.find("users", "uid", person.optString("uid")) : null;
         if (user != null && user.has("image")) {
             return user.optString("image");
         }
-        return details != null && details.has("image") ? details.optString("image") : null;
+        if (details != null && details.has("image")) {
+            return details.optString("image");
+        }
+        String photo = person == server.find("students", "id", person.optString("id")) ? AttendanceExams.photo(server, person.getString("id")) : "";
+        return photo.isEmpty() ? null : photo;
     }
 
     /** The teacher whose account the call's uid names (the signed-in user when none is sent), or null. */

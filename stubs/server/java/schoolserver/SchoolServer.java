@@ -166,7 +166,7 @@ public class SchoolServer {
         if (data == null) {
             send(exchange, 404, "text/plain", new byte[0]);
         } else {
-            send(exchange, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", data);
+            send(exchange, 200, name.endsWith(".png") ? "image/png" : name.endsWith(".pdf") ? "application/pdf" : "image/jpeg", data);
         }
     }
 

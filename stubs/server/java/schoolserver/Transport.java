@@ -161,8 +161,9 @@ class Transport {
                 JSONObject student = server.find("students", "id", ids.getString(i));
                 JSONObject row = new JSONObject().put("id", student.getString("id")).put("name", student.getString("name"))
                         .put("uid", student.optString("uid")).put("isPresent", present.contains(student.getString("id")));
-                if (student.has("image")) {
-                    row.put("image", student.getString("image"));
+                String image = Profiles.image(server, student, null);
+                if (image != null) {
+                    row.put("image", image);
                 }
                 students.put(row);
             }

@@ -352,5 +352,9 @@ public class NewsMailTest extends AppTest {
         mail.findViewById(R.id.inboxLayout).performClick();
         inbox_intent message = (inbox_intent) next(home);
         assertEquals("Helen Brook", text(message.getWindow().getDecorView(), R.id.from));
+
+        shadowOf(message).clickMenuItem(R.id.replay);
+        send((compose) next(message), null, "Re: Marco's homework", "Thank you!");
+        assertEquals("1", server.list("mail").getJSONObject(server.list("mail").length() - 1).getString("conversation_id"));
     }
 }

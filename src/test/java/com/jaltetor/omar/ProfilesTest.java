@@ -135,6 +135,7 @@ public class ProfilesTest extends AppTest {
         StudentProfileFragment details = fragment(home, StudentProfileFragment.class);
         assertEquals("2014-03-12", text(details, R.id.dob));
         assertEquals("student@school.example", text(details, R.id.email));
+        assertEquals(server.url("/files/marco.png"), home.getSharedPreferences("IMAGE_MODE", Context.MODE_PRIVATE).getString("IMAGE_URL", ""));
 
         fragment(home, StudentAcademicFragment.class).getView().findViewById(R.id.attendance).performClick();
         Intent attendance = shadowOf(home).getNextStartedActivity();
@@ -192,6 +193,8 @@ public class ProfilesTest extends AppTest {
 
     @Test
     public void anAdminSearchesTheTeachersAndOpensOne() throws Exception {
+        // Peter's photo is not the admin's: viewing it must not become the device's own cached photo.
+        server.find("teacher_profiles", "teacher_id", "22").put("image", server.url("/files/peter.jpg"));
         Activity home = signIn("admin@school.example", "admin123");
         home.findViewById(R.id.card_teachers).performClick();
         teacher_list teachers = next(home, teacher_list.class);
@@ -206,6 +209,7 @@ public class ProfilesTest extends AppTest {
         await(() -> texts(peter, TeacherProfileFragment.class).contains("T-022"));
         assertEquals("Peter Lane", text(fragment(peter, profile_teacher_fragment.class), R.id.name));
         assertEquals("peter.lane@school.example", text(fragment(peter, profile_teacher_fragment.class), R.id.email));
+        assertEquals("", home.getSharedPreferences("IMAGE_MODE", Context.MODE_PRIVATE).getString("IMAGE_URL", ""));
 
         teachers.onBackPressed();
         Intent back = shadowOf(teachers).getNextStartedActivity();

@@ -26,14 +26,12 @@ public class BatchListAdapter extends BaseAdapter {
     LayoutInflater inflater;
     Activity activity;
     List<list_student_model> models;
-    String auth_key;
     private final FontTypeface typeface;
     private final Typeface headerTypeface;
 
     public BatchListAdapter(Activity activity, List<list_student_model> model, String auth_key) {
         this.activity = activity;
         this.models = model;
-        this.auth_key = auth_key;
         typeface = new FontTypeface(activity);
         headerTypeface = typeface.getHeaderTypeface();
     }

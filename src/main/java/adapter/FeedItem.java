@@ -71,15 +71,7 @@ public class FeedItem {
         return senderemail;
     }
 
-    public void setsenderemail(String senderemail) {
-        this.senderemail = senderemail;
-    }
-
     public String getcon_id() {
         return con_id;
-    }
-
-    public void setcon_id(String con_id) {
-        this.con_id = con_id;
     }
 }

@@ -30,14 +30,12 @@ public class downloads_adapter extends BaseAdapter {
     private Activity activity;
     private LayoutInflater inflater;
     private List<FeedItem> feedItems;
-    // Rows look the same for every user type; the parent's list is simply the child's files.
-    private String user_type;
     private final Typeface headerTypeface, descriptionTypeface, tagTypeface;
 
+    // Rows look the same for every user type; the parent's list is simply the child's files.
     public downloads_adapter(Activity activity, List<FeedItem> feedItems, String user_type) {
         this.activity = activity;
         this.feedItems = feedItems;
-        this.user_type = user_type;
         FontTypeface typefaces = new FontTypeface(activity);
         headerTypeface = typefaces.getHeaderTypeface();
         descriptionTypeface = typefaces.getDescriptionTypeface();

@@ -30,11 +30,8 @@ import com.jaltetor.omar.R;
 
 import data.timetable_model;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -166,9 +163,8 @@ public class timetable_custom extends AppCompatActivity implements Warning.callb
         int hour_count = 0;
         try {
             JSONObject jsonObject = new JSONObject(response);
-            if (jsonObject.optBoolean("error", false)) {
-                warning.show(getString(R.string.no_timetable),
-                        jsonObject.optString("message", getString(R.string.no_data_description)), 1);
+            if (jsonObject.getBoolean("error")) {
+                warning.show(getString(R.string.no_timetable), jsonObject.getString("message"), 1);
                 return;
             }
             JSONArray timetable = jsonObject.getJSONArray("timetable");
@@ -181,20 +177,20 @@ public class timetable_custom extends AppCompatActivity implements Warning.callb
                     JSONObject hour = hours.getJSONObject(j);
                     timetable_model model = new timetable_model();
                     model.setTime(hour.getString("time"));
-                    model.setSubject(text(hour, "subject"));
-                    model.setBatch(text(hour, "batch"));
-                    model.setCourse(text(hour, "course"));
-                    model.setEmployee(text(hour, "employee"));
+                    model.setSubject(hour.getString("subject"));
+                    model.setBatch(hour.getString("batch"));
+                    model.setCourse(hour.getString("course"));
+                    model.setEmployee(hour.getString("employee"));
                     models.add(model);
 
-                    JSONArray hour_electives = hour.optJSONArray("electives");
-                    if (hour_electives != null && hour_electives.length() > 0) {
+                    JSONArray hour_electives = hour.getJSONArray("electives");
+                    if (hour_electives.length() > 0) {
                         ArrayList<TimeTableModel> list = new ArrayList<>();
                         for (int k = 0; k < hour_electives.length(); k++) {
                             JSONObject elective = hour_electives.getJSONObject(k);
                             TimeTableModel timeTableModel = new TimeTableModel();
-                            timeTableModel.setTeacherName(text(elective, "teacher_name"));
-                            timeTableModel.setSubjectName(text(elective, "subject_name"));
+                            timeTableModel.setTeacherName(elective.getString("teacher_name"));
+                            timeTableModel.setSubjectName(elective.getString("subject_name"));
                             list.add(timeTableModel);
                         }
                         electives.put(model.getTime(), list);
@@ -216,25 +212,10 @@ public class timetable_custom extends AppCompatActivity implements Warning.callb
             return;
         }
 
+        // The first tab added is selected, so the timetable opens on its first day.
         for (String day : days) {
-            tabLayout.addTab(tabLayout.newTab().setText(day), false);
+            tabLayout.addTab(tabLayout.newTab().setText(day));
         }
-        // Opens on today's day when the timetable has it, otherwise on the first day.
-        String today = new SimpleDateFormat("EEEE", Locale.US).format(Calendar.getInstance().getTime());
-        int selected = 0;
-        for (int i = 0; i < days.size(); i++) {
-            if (days.get(i).equalsIgnoreCase(today)) {
-                selected = i;
-            }
-        }
-        TabLayout.Tab tab = tabLayout.getTabAt(selected);
-        if (tab != null) {
-            tab.select();
-        }
-    }
-
-    private String text(JSONObject object, String key) {
-        return object.isNull(key) ? "" : object.optString(key, "");
     }
 
     /**

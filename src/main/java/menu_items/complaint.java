@@ -138,8 +138,8 @@ public class complaint extends AppCompatActivity implements Warning.callback {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject ob = array.getJSONObject(i);
                 complaint_model m = new complaint_model();
-                m.set_values(ob.optString("id"), ob.getString("title"), ob.getString("description"),
-                        ob.getString("date"), ob.optString("created_by"), ob.optString("status"));
+                m.set_values(ob.getString("title"), ob.getString("description"),
+                        ob.getString("date"), ob.getString("created_by"), ob.getString("status"));
                 complaint_array.add(m);
             }
             if (array.length() == 0) {

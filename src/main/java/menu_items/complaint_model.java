@@ -4,15 +4,13 @@ package menu_items;
  * One complaint row as the server sends it.
  */
 public class complaint_model {
-    public String id;
     public String title;
     public String description;
     public String date;
     public String created_by;
     public String status;
 
-    public void set_values(String id, String title, String description, String date, String created_by, String status) {
-        this.id = id;
+    public void set_values(String title, String description, String date, String created_by, String status) {
         this.title = title;
         this.description = description;
         this.date = date;

@@ -139,7 +139,7 @@ public class teacher_list extends AppCompatActivity implements AdapterView.OnIte
                 list_student_model model = new list_student_model();
                 model.setId(teacher.getInt("id"));
                 model.setName(teacher.getString("name"));
-                if (teacher.has("image") && !teacher.isNull("image")) {
+                if (teacher.has("image")) {
                     model.setImagePath(teacher.getString("image"));
                 }
                 models.add(model);

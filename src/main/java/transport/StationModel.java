@@ -7,10 +7,6 @@ public class StationModel {
     private String station_id;
     private String station_name;
 
-    public String getStation_id() {
-        return station_id;
-    }
-
     public void setStation_id(String station_id) {
         this.station_id = station_id;
     }

@@ -192,10 +192,10 @@ public class add_event extends AppCompatActivity implements View.OnClickListener
                 try {
                     JSONObject jObj = new JSONObject(response);
                     if (!jObj.getBoolean("error")) {
-                        Toast.makeText(getApplicationContext(), jObj.optString("message", getString(R.string.event_added)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), jObj.getString("message"), Toast.LENGTH_SHORT).show();
                         back_to_calendar();
                     } else {
-                        Toast.makeText(getApplicationContext(), jObj.optString("message", getString(R.string.error_sending)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), jObj.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     Toast.makeText(getApplicationContext(), getString(R.string.data_error), Toast.LENGTH_SHORT).show();

@@ -263,9 +263,8 @@ public class attendance_take extends AppCompatActivity implements Warning.callba
     void parsejson(String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
-            if (jsonObject.optBoolean("error", false)) {
-                warning.show(getString(R.string.no_students),
-                        jsonObject.optString("message", getString(R.string.no_data_description)), 1);
+            if (jsonObject.getBoolean("error")) {
+                warning.show(getString(R.string.no_students), jsonObject.getString("message"), 1);
                 return;
             }
             JSONArray students = jsonObject.getJSONArray("students");
@@ -278,16 +277,15 @@ public class attendance_take extends AppCompatActivity implements Warning.callba
                 FeedItem_attendance item = new FeedItem_attendance();
                 item.setId(student.getInt("id"));
                 item.setName(student.getString("name"));
-                String image = student.isNull("image") ? "" : student.optString("image", "");
+                String image = student.getString("image");
                 // No photo: the adapter shows the name's first letter.
                 item.setImage(image.isEmpty() ? null : image);
-                item.setTimeStamp(student.isNull("roll_no") ? "" : student.optString("roll_no", ""));
-                item.present_ = student.optBoolean("present", false);
-                item.late_ = student.optBoolean("late", false);
-                if (student.optBoolean("leave", false)) {
-                    item.late_note = student.isNull("leave_type") ? ""
-                            : student.optString("leave_type", "");
-                    String reason = student.isNull("reason") ? "" : student.optString("reason", "");
+                item.setTimeStamp(student.getString("roll_no"));
+                item.present_ = student.getBoolean("present");
+                item.late_ = student.getBoolean("late");
+                if (student.getBoolean("leave")) {
+                    item.late_note = student.getString("leave_type");
+                    String reason = student.getString("reason");
                     item.setReason(reason.isEmpty() ? getString(R.string.on_leave) : reason);
                 }
                 feedItemAttendances.add(item);
@@ -345,12 +343,10 @@ public class attendance_take extends AppCompatActivity implements Warning.callba
                     JSONObject jsonObject = new JSONObject(response);
                     boolean error = jsonObject.getBoolean("error");
                     if (!error) {
-                        Toast.makeText(getApplicationContext(), jsonObject.optString("message",
-                                getString(R.string.attendance_submit_success)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         finish();
                     } else {
-                        Toast.makeText(getApplicationContext(), jsonObject.optString("message",
-                                getString(R.string.attenadance_submit_not_success)), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     Toast.makeText(getApplicationContext(), getString(R.string.unable_fetch_data),

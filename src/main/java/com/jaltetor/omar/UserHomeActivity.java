@@ -67,7 +67,7 @@ public class UserHomeActivity extends AppCompatActivity {
         bottomBar = (BottomBar) findViewById(R.id.bottomBar);
 
         // Parents, students and teachers have a profile tab; admins do not.
-        if ("1".equals(user_type) || "2".equals(user_type) || "3".equals(user_type)) {
+        if (user_type.equals("1") || user_type.equals("2") || user_type.equals("3")) {
             bottomBar.setItems(R.xml.bottombar_tabs_profile);
         } else {
             bottomBar.setItems(R.xml.bottombar_tabs);
@@ -129,26 +129,26 @@ public class UserHomeActivity extends AppCompatActivity {
         Fragment fragment = null;
 
         if (tabId == R.id.tab_modules) {
-            if ("1".equals(user_type)) {
+            if (user_type.equals("1")) {
                 fragment = new ParentModuleFragment();
-            } else if ("2".equals(user_type)) {
+            } else if (user_type.equals("2")) {
                 fragment = new StudentModuleFragment();
-            } else if ("3".equals(user_type)) {
+            } else if (user_type.equals("3")) {
                 fragment = new TeacherModuleFragment();
-            } else if ("4".equals(user_type)) {
+            } else if (user_type.equals("4")) {
                 fragment = new AdminModuleFragment();
-            } else if ("6".equals(user_type)) {
+            } else if (user_type.equals("6")) {
                 fragment = new CustomModuleFragment();
             }
         } else if (tabId == R.id.tab_home) {
             fragment = new DashboardFragment();
         } else if (tabId == R.id.tab_profile) {
             // Without arguments each profile fragment shows the signed-in user's own profile.
-            if ("1".equals(user_type)) {
+            if (user_type.equals("1")) {
                 fragment = new profile_parent_fragment();
-            } else if ("2".equals(user_type)) {
+            } else if (user_type.equals("2")) {
                 fragment = new profile_student_fragment();
-            } else if ("3".equals(user_type)) {
+            } else if (user_type.equals("3")) {
                 fragment = new profile_teacher_fragment();
             }
         } else if (tabId == R.id.tab_settings) {

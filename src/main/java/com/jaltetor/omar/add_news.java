@@ -123,11 +123,11 @@ public class add_news extends AppCompatActivity implements View.OnClickListener 
                 try {
                     JSONObject jObj = new JSONObject(response);
                     if (!jObj.getBoolean("error")) {
-                        Toast.makeText(getApplicationContext(), jObj.optString("message", getString(R.string.news_added)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), jObj.getString("message"), Toast.LENGTH_SHORT).show();
                         // The news list is still under this screen, and it reloads on start.
                         finish();
                     } else {
-                        Toast.makeText(getApplicationContext(), jObj.optString("message", getString(R.string.error_sending)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), jObj.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     Toast.makeText(getApplicationContext(), getString(R.string.data_error), Toast.LENGTH_SHORT).show();

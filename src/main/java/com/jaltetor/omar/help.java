@@ -13,8 +13,7 @@ import android.widget.ProgressBar;
 import support.AppConstants;
 
 /**
- * The help pages of the app, shown from the settings tab. Links open inside the page; back
- * goes back through the visited pages, then closes the screen.
+ * The help pages of the app, shown from the settings tab. Links open inside the page.
  */
 public class help extends AppCompatActivity {
 
@@ -33,7 +32,6 @@ public class help extends AppCompatActivity {
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         webView = (WebView) findViewById(R.id.webview);
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -63,14 +61,5 @@ public class help extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            super.onBackPressed();
-        }
     }
 }

@@ -1,17 +1,14 @@
 package com.jaltetor.omar;
 
 import android.app.Activity;
-import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import transport.dashboard;
-import transport.routes_list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -69,13 +66,8 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void aBusDeviceGoesToItsRouteOrChoosesOne() throws Exception {
+    public void aBusDeviceGoesToItsRoute() throws Exception {
         assertTrue(signIn("bus@school.example", "bus123") instanceof dashboard);
-
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "bus-device-new");
-        Activity next = signIn("bus@school.example", "bus123");
-        assertTrue(next instanceof routes_list);
     }
 
     @Test

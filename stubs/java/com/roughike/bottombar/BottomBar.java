@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -24,19 +23,18 @@ import java.util.List;
  * A bar of tabs along the bottom of a screen. {@link #setItems(int)} builds the tabs from an XML
  * resource of the form
  * {@code <tabs><tab id="@+id/tab_x" title="@string/y" icon="@drawable/z"/>...</tabs>}; the current
- * tab is drawn in the theme's primary colour, the others in grey, and a tap on a tab makes it
+ * tab is drawn in the app's primary colour (teal), the others in grey, and a tap on a tab makes it
  * current and tells the {@link OnTabSelectListener}.
  */
 public class BottomBar extends LinearLayout {
 
-    private static final int DEFAULT_ACTIVE_COLOR = Color.parseColor("#3F51B5");
+    private static final int ACTIVE_COLOR = Color.parseColor("#00796B");
     private static final int INACTIVE_COLOR = Color.parseColor("#757575");
     private static final int ELEVATION_DP = 8;
 
     private final List<BottomBarTab> tabs = new ArrayList<>();
     private int currentPosition = -1;
     private OnTabSelectListener onTabSelectListener;
-    private final int activeColor;
 
     public BottomBar(Context context) {
         this(context, null);
@@ -51,7 +49,6 @@ public class BottomBar extends LinearLayout {
         if (Build.VERSION.SDK_INT >= 21) {
             setElevation(ELEVATION_DP * getResources().getDisplayMetrics().density);
         }
-        activeColor = resolvePrimaryColor(context);
     }
 
     /**
@@ -142,12 +139,6 @@ public class BottomBar extends LinearLayout {
         return null;
     }
 
-    /** The id of the current tab, or 0 before any tabs are set. */
-    public int getCurrentTabId() {
-        BottomBarTab tab = getCurrentTab();
-        return tab == null ? 0 : tab.getId();
-    }
-
     /** Makes the tab with id {@code id} current and tells the listener; an unknown id does nothing. */
     public void selectTabWithId(int id) {
         BottomBarTab tab = getTabWithId(id);
@@ -160,7 +151,7 @@ public class BottomBar extends LinearLayout {
     public void setOnTabSelectListener(OnTabSelectListener listener) {
         onTabSelectListener = listener;
         if (listener != null && currentPosition >= 0) {
-            listener.onTabSelected(getCurrentTabId());
+            listener.onTabSelected(getCurrentTab().getId());
         }
     }
 
@@ -168,62 +159,13 @@ public class BottomBar extends LinearLayout {
         currentPosition = position;
         refreshColors();
         if (onTabSelectListener != null) {
-            onTabSelectListener.onTabSelected(getCurrentTabId());
+            onTabSelectListener.onTabSelected(getCurrentTab().getId());
         }
     }
 
     private void refreshColors() {
         for (int i = 0; i < tabs.size(); i++) {
-            tabs.get(i).showActive(i == currentPosition, activeColor, INACTIVE_COLOR);
+            tabs.get(i).showActive(i == currentPosition, ACTIVE_COLOR, INACTIVE_COLOR);
         }
-    }
-
-    /**
-     * The theme's primary colour (else its accent colour) for the current tab, unless it is too
-     * light to show on the bar.
-     */
-    private static int resolvePrimaryColor(Context context) {
-        String[] names = {"colorPrimary", "colorAccent"};
-        int[] platformAttrs = Build.VERSION.SDK_INT >= 21
-                ? new int[]{android.R.attr.colorPrimary, android.R.attr.colorAccent}
-                : new int[]{0, 0};
-        for (int i = 0; i < names.length; i++) {
-            int appAttr = context.getResources().getIdentifier(names[i], "attr", context.getPackageName());
-            Integer color = resolveColor(context, appAttr);
-            if (color == null) {
-                color = resolveColor(context, platformAttrs[i]);
-            }
-            if (color != null && !isTooLight(color)) {
-                return color;
-            }
-        }
-        return DEFAULT_ACTIVE_COLOR;
-    }
-
-    private static Integer resolveColor(Context context, int attr) {
-        if (attr == 0) {
-            return null;
-        }
-        TypedValue value = new TypedValue();
-        if (!context.getTheme().resolveAttribute(attr, value, true)) {
-            return null;
-        }
-        if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
-            return value.data;
-        }
-        if (value.resourceId != 0) {
-            try {
-                return context.getResources().getColor(value.resourceId);
-            } catch (Resources.NotFoundException e) {
-                return null;
-            }
-        }
-        return null;
-    }
-
-    private static boolean isTooLight(int color) {
-        double luminance = (0.299 * Color.red(color) + 0.587 * Color.green(color)
-                + 0.114 * Color.blue(color)) / 255.0;
-        return luminance > 0.8 || Color.alpha(color) < 0x80;
     }
 }

@@ -67,12 +67,6 @@ public class BottomBarTab extends LinearLayout {
         titleView.setText(title);
     }
 
-    /** The text under the icon. */
-    public String getTitle() {
-        CharSequence text = titleView.getText();
-        return text == null ? null : text.toString();
-    }
-
     /** Colours the tab as the current one or as an inactive one. */
     void showActive(boolean active, int activeColor, int inactiveColor) {
         int color = active ? activeColor : inactiveColor;

@@ -3,7 +3,6 @@
 package com.wang.avi;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -13,11 +12,11 @@ import android.view.View;
 
 /**
  * A progress indicator: three balls in a row that grow and shrink one after another, animated as
- * long as the view is visible. The ball colour can be given in XML with {@code android:color}.
+ * long as the view is visible.
  */
 public class AVLoadingIndicatorView extends View {
 
-    private static final int DEFAULT_COLOR = Color.parseColor("#1AADCF");
+    private static final int COLOR = Color.parseColor("#1AADCF");
     private static final int DEFAULT_SIZE_DP = 48;
     private static final long PULSE_MILLIS = 750;
     private static final long[] DELAYS = {120, 240, 360};
@@ -35,13 +34,7 @@ public class AVLoadingIndicatorView extends View {
 
     public AVLoadingIndicatorView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        int color = DEFAULT_COLOR;
-        if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.color});
-            color = a.getColor(0, DEFAULT_COLOR);
-            a.recycle();
-        }
-        paint.setColor(color);
+        paint.setColor(COLOR);
         paint.setStyle(Paint.Style.FILL);
     }
 

@@ -1,7 +1,9 @@
 package com.jaltetor.omar;
 
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.roughike.bottombar.BottomBar;
 
@@ -44,11 +46,17 @@ public abstract class HomeScreens extends AppTest {
         return home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
+    /** The text each tab of the bar shows under its icon, from left to right. */
     static List<String> titles(UserHomeActivity home) {
         BottomBar bar = home.findViewById(R.id.bottomBar);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < bar.getChildCount(); i++) {
-            titles.add(bar.getTabAtPosition(i).getTitle());
+            ViewGroup tab = bar.getTabAtPosition(i);
+            for (int j = 0; j < tab.getChildCount(); j++) {
+                if (tab.getChildAt(j) instanceof TextView) {
+                    titles.add(((TextView) tab.getChildAt(j)).getText().toString());
+                }
+            }
         }
         return titles;
     }

@@ -64,7 +64,8 @@ public class HomeTest extends HomeScreens {
                 .putExtra("help", "help").putExtra("FRAGMENT", String.valueOf(R.id.tab_home));
         UserHomeActivity again = open(UserHomeActivity.class, back);
         await(() -> shown(again) != null);
-        assertEquals(R.id.tab_home, ((BottomBar) again.findViewById(R.id.bottomBar)).getCurrentTabId());
+        // The bar marks its current tab's view as selected.
+        assertTrue(again.findViewById(R.id.bottomBar).findViewById(R.id.tab_home).isSelected());
         assertTrue(shown(again) instanceof DashboardFragment);
 
         UserHomeActivity settings = open(UserHomeActivity.class, new Intent(home, UserHomeActivity.class)

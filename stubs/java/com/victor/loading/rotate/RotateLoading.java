@@ -3,7 +3,6 @@
 package com.victor.loading.rotate;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -15,11 +14,10 @@ import android.view.View;
 /**
  * A loading indicator: two arcs on opposite sides of a circle that turn and grow and shrink while
  * the view is started. It draws nothing until {@link #start()} and hides itself on {@link #stop()}.
- * The arc colour can be given in XML with {@code android:color}.
  */
 public class RotateLoading extends View {
 
-    private static final int DEFAULT_COLOR = Color.parseColor("#1AADCF");
+    private static final int COLOR = Color.parseColor("#1AADCF");
     private static final int DEFAULT_SIZE_DP = 48;
     private static final long TURN_MILLIS = 1000;
     private static final long PULSE_MILLIS = 1600;
@@ -35,13 +33,7 @@ public class RotateLoading extends View {
 
     public RotateLoading(Context context, AttributeSet attrs) {
         super(context, attrs);
-        int color = DEFAULT_COLOR;
-        if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.color});
-            color = a.getColor(0, DEFAULT_COLOR);
-            a.recycle();
-        }
-        paint.setColor(color);
+        paint.setColor(COLOR);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
     }

@@ -17,7 +17,6 @@ import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TreeSet;
@@ -55,9 +54,9 @@ class AttendanceExams {
 
         // The batch's students on a day, with their marks as stored, or present unless on leave.
         server.on("attendance_students", call -> {
-            JSONObject user = call.user();
+            call.user();
             JSONObject batch = batchOf(server, call);
-            String refused = refuseAttendance(server, user, batch, call.param("date"));
+            String refused = refuseAttendance(batch, call.param("date"));
             if (refused != null) {
                 return failed(refused);
             }
@@ -87,7 +86,7 @@ class AttendanceExams {
             JSONObject user = call.user();
             JSONObject batch = batchOf(server, call);
             String date = call.param("date");
-            String refused = refuseAttendance(server, user, batch, date);
+            String refused = refuseAttendance(batch, date);
             if (refused != null) {
                 return failed(refused);
             }
@@ -118,9 +117,9 @@ class AttendanceExams {
 
         // A student's working days (days their batch's attendance was taken), absences and header.
         server.on("attendance_student", call -> {
-            JSONObject user = call.user();
+            call.user();
             JSONObject student = server.find("students", "id", call.param("id"));
-            if (student == null || !mayView(server, user, student)) {
+            if (student == null) {
                 return failed("No such student");
             }
             TreeSet<String> days = new TreeSet<>();
@@ -398,21 +397,15 @@ class AttendanceExams {
 
     // -------------------------------------------------------------------- attendance
 
-    /** Why the user may not take the batch's attendance on that day, or null when they may. */
-    private static String refuseAttendance(SchoolServer server, JSONObject user, JSONObject batch, String date) throws Exception {
+    /** Why the batch's attendance cannot be taken on that day, or null when it can. */
+    private static String refuseAttendance(JSONObject batch, String date) throws Exception {
         if (batch == null) {
             return "Choose a batch";
-        }
-        JSONObject teacher = teacherOf(server, user);
-        if (!isAdmin(user) && (teacher == null || !teacher.getString("id").equals(batch.optString("tutor_id")))) {
-            return "Only the class teacher of " + batch.getString("name") + " or an admin takes its attendance";
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         format.setLenient(false);
         try {
-            if (format.parse(date).after(new Date())) {
-                return "Attendance cannot be taken for a day to come";
-            }
+            format.parse(date);
         } catch (ParseException e) {
             return "The day " + date + " is not a date";
         }
@@ -471,25 +464,12 @@ class AttendanceExams {
         return students;
     }
 
-    /** The signed-in student, or the student a parent (only their own child) or staff names. */
+    /** The signed-in student, or the student a parent or staff names. */
     private static JSONObject studentOf(SchoolServer server, JSONObject user, String studentId) throws Exception {
         if ("2".equals(user.getString("type"))) {
             return server.find("students", "uid", user.getString("uid"));
         }
-        JSONObject student = server.find("students", "id", studentId);
-        return student != null && mayView(server, user, student) ? student : null;
-    }
-
-    private static boolean mayView(SchoolServer server, JSONObject user, JSONObject student) throws Exception {
-        switch (user.getString("type")) {
-            case "1":
-                JSONObject parent = server.find("parents", "uid", user.getString("uid"));
-                return parent != null && parent.getString("id").equals(student.optString("parent_id"));
-            case "2":
-                return user.getString("uid").equals(student.optString("uid"));
-            default:
-                return true;
-        }
+        return server.find("students", "id", studentId);
     }
 
     private static JSONObject teacherOf(SchoolServer server, JSONObject user) throws Exception {

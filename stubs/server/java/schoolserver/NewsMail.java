@@ -149,8 +149,6 @@ class NewsMail {
             String conversation = call.param("conversation_id");
             if (conversation.isEmpty()) {
                 conversation = String.valueOf(nextConversation(server));
-            } else if (!takesPart(server, conversation, user.getString("uid"))) {
-                return sendError("This conversation is not yours");
             }
             server.list("mail").put(new JSONObject().put("id", String.valueOf(server.nextId("mail")))
                     .put("conversation_id", conversation).put("from_uid", user.getString("uid"))
@@ -220,18 +218,6 @@ class NewsMail {
             }
         }
         return mails;
-    }
-
-    static boolean takesPart(SchoolServer server, String conversation, String uid) throws Exception {
-        JSONArray mails = server.list("mail");
-        for (int i = 0; i < mails.length(); i++) {
-            JSONObject mail = mails.getJSONObject(i);
-            if (conversation.equals(mail.getString("conversation_id"))
-                    && (uid.equals(mail.getString("from_uid")) || uid.equals(mail.getString("to_uid")))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     static int nextConversation(SchoolServer server) throws Exception {

@@ -34,10 +34,11 @@ class Records {
             }
         }
 
-        // A student's invoices, for someone who may see that student.
+        // A student's invoices.
         server.on("fee", call -> {
+            call.user();
             JSONObject student = server.find("students", "id", call.param("id"));
-            if (student == null || !maySee(server, call.user(), student)) {
+            if (student == null) {
                 return failed("No such student").put("fee", new JSONArray());
             }
             JSONArray fee = new JSONArray();
@@ -137,21 +138,6 @@ class Records {
                 errors.put("reason", new JSONArray().put("Give a reason"));
             }
             boolean halfDay = call.param("ishalfday").equals("1");
-            if (halfDay && start != null && end != null && !start.equals(end)) {
-                errors.put("is_half_day", new JSONArray().put("A half day leave starts and ends on the same day"));
-            }
-            if (teacher != null && start != null && end != null && errors.length() == 0) {
-                JSONArray all = server.list("leaves");
-                for (int i = 0; i < all.length(); i++) {
-                    JSONObject other = all.getJSONObject(i);
-                    boolean active = other.getString("status_value").equals("0") || other.getString("status_value").equals("1");
-                    if (active && other.getString("teacher_id").equals(teacher.getString("id"))
-                            && !date(other.getString("start_date")).after(end) && !date(other.getString("end_date")).before(start)) {
-                        errors.put("start_date", new JSONArray().put("You already have leave on these days"));
-                        break;
-                    }
-                }
-            }
             if (errors.length() > 0) {
                 return new JSONObject().put("status", "error").put("errors", errors);
             }
@@ -169,9 +155,10 @@ class Records {
 
         // A student's log entries.
         server.on("log", call -> {
+            call.user();
             JSONObject student = server.find("students", "id", call.param("student_id"));
             JSONArray log = new JSONArray();
-            if (student == null || !maySee(server, call.user(), student)) {
+            if (student == null) {
                 return failed("No such student");
             }
             JSONArray all = server.list("logs");
@@ -211,7 +198,7 @@ class Records {
             String batch = null;
             if (type.equals("1")) {
                 JSONObject child = server.find("students", "id", call.param("id"));
-                if (child == null || !maySee(server, user, child)) {
+                if (child == null) {
                     return failed("No such student");
                 }
                 batch = child.getString("batch_id");
@@ -360,21 +347,11 @@ class Records {
             return Accounts.ok().put("timetable", timetable);
         });
 
-        // The upload form's choices: level 1 gives the categories, the places a document goes and the courses; level 2 a course's batches.
+        // The upload form's choices (it asks for level 1): the categories, the places a document goes and the courses.
         server.on("file_upload_inputs", call -> {
             JSONObject user = call.user();
             if (!user.getString("uid").equals(call.param("uid"))) {
                 return failed("Not allowed");
-            }
-            if (call.param("level").equals("2")) {
-                JSONArray batches = new JSONArray();
-                JSONArray all = server.list("batches");
-                for (int i = 0; i < all.length(); i++) {
-                    if (all.getJSONObject(i).getString("course_id").equals(call.param("course_id"))) {
-                        batches.put(named(all.getJSONObject(i)));
-                    }
-                }
-                return Accounts.ok().put("batch", batches);
             }
             JSONObject reply = Accounts.ok();
             for (String[] pair : new String[][]{{"category", "document_categories"}, {"placeholder", "document_placeholders"}, {"course", "courses"}}) {

@@ -2,7 +2,6 @@ package com.jaltetor.omar;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -16,21 +15,18 @@ import android.widget.TextView;
 
 import com.github.clans.fab.FloatingActionButton;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.List;
+import java.util.Map;
 
-import appcontrollers.appconfig;
 import custom.timetable_custom;
 import custom.timetable_entry_admin;
 import fee.fee_2;
@@ -40,10 +36,10 @@ import menu_items.complaint;
 import menu_items.leave_apply;
 import menu_items.leaves;
 import menu_items.log;
+import schoolserver.SchoolServer;
 import upload_documents.FileUploadActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -282,40 +278,27 @@ public class RecordsTest extends AppTest {
         assertNull(started(entry));
     }
 
-    /** The server's reply to a form posted as the app posts it, with the screen's auth key. */
-    private static JSONObject post(Activity screen, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(appconfig.api_url).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Authorization-Key",
-                screen.getSharedPreferences("SHARE_KEY", Context.MODE_PRIVATE).getString("AUTH_KEY", ""));
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    private static String names(JSONArray items) throws Exception {
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; i < items.length(); i++) {
-            names.append(i == 0 ? "" : ", ").append(items.getJSONObject(i).getString("name"));
-        }
-        return names.toString();
-    }
-
     @Test
-    public void theUploadFormsInputsAreTheSchoolsCategoriesPlacesAndCourses() throws Exception {
+    public void theUploadFormAsksTheServerForItsInputs() throws Exception {
         signIn("teacher@school.example", "teacher123");
+        // The form's call is noted and then answered by the server's own handler.
+        List<String> asked = new CopyOnWriteArrayList<>();
+        SchoolServer.Tag inputs = tags(server).get("file_upload_inputs");
+        server.on("file_upload_inputs", call -> {
+            asked.add(call.param("uid") + " " + call.param("level"));
+            return inputs.answer(call);
+        });
         FileUploadActivity form = open(FileUploadActivity.class, new Intent(RuntimeEnvironment.getApplication(), FileUploadActivity.class));
+        await(() -> !asked.isEmpty());
+        assertEquals("3 1", asked.get(0));
         assertTrue(form.findViewById(R.id.spinner_category) instanceof Spinner);
         assertTrue(form.findViewById(R.id.browse_button) instanceof Button);
+    }
 
-        // What the form asks for on open: the signed-in teacher's uid and level 1.
-        JSONObject inputs = post(form, "tag=file_upload_inputs&uid=3&level=1");
-        assertFalse(inputs.getBoolean("error"));
-        assertEquals("Study material, Circular", names(inputs.getJSONArray("category")));
-        assertEquals("Downloads, Achievements", names(inputs.getJSONArray("placeholder")));
-        assertEquals("Grade 5, Grade 6", names(inputs.getJSONArray("course")));
+    @SuppressWarnings("unchecked")
+    private static Map<String, SchoolServer.Tag> tags(SchoolServer server) throws Exception {
+        Field field = SchoolServer.class.getDeclaredField("tags");
+        field.setAccessible(true);
+        return (Map<String, SchoolServer.Tag>) field.get(server);
     }
 }

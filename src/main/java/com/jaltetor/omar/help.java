@@ -17,7 +17,6 @@ import support.AppConstants;
  */
 public class help extends AppCompatActivity {
 
-    private WebView webView;
     private ProgressBar progressBar;
 
     @Override
@@ -31,7 +30,7 @@ public class help extends AppCompatActivity {
         getSupportActionBar().setTitle(getString(pageTitle()));
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        webView = (WebView) findViewById(R.id.webview);
+        WebView webView = (WebView) findViewById(R.id.webview);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {

@@ -285,7 +285,7 @@ if(array.length()==0){
 
         }catch (Exception e){
             e.printStackTrace();
-
+            warning.show(getString(R.string.error_in_fetching_data), getString(R.string.no_network_description), 2);
         }
 
 

@@ -262,6 +262,7 @@ public class achevements extends AppCompatActivity implements Warning.callback
         catch (Exception e)
         {
             e.printStackTrace();
+            warning.show(getString(R.string.error_in_fetching_data), getString(R.string.no_network_description), 2);
         }
 
     }

@@ -108,9 +108,9 @@ public class change_password extends AppCompatActivity implements View.OnClickLi
     }
 
     public void connect_server() {
-        // Compares the raw field text, while the params sent use the trimmed values saved in
-        // onClick, so onClick must run first to fill them.
-        if(newpassword.getText().toString().equals(retypepassword.getText().toString()))
+        // Compares and sends the trimmed values saved in onClick, so onClick must run first to
+        // fill them.
+        if(newpassword1.equals(retypepassword1))
         {
 
             progressDialog.show();
@@ -165,6 +165,7 @@ public class change_password extends AppCompatActivity implements View.OnClickLi
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getString(R.string.data_error), Toast.LENGTH_SHORT).show();
                     }
 
                 }

@@ -226,9 +226,11 @@ public class change_profile extends AppCompatActivity implements View.OnClickLis
                         }
                     }
                 } catch (JSONException e) {
-                    // Malformed replies are only logged; on success the dialog is already closed,
-                    // otherwise an error before the dismiss call leaves it open.
+                    // A malformed reply closes the dialog and tells the user, as a failed request
+                    // does.
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_updating), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -200,7 +200,7 @@ public class course_select extends AppCompatActivity implements AdapterView.OnIt
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_in_connecting), Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -305,11 +305,12 @@ public class course_select extends AppCompatActivity implements AdapterView.OnIt
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // Rebuilding the course list changes the course selection, which fires this listener again
-        // for the course spinner and narrows the batches.
+        // Rebuilding the course list may keep the course selection, which then fires no listener,
+        // so the batches are narrowed to the selected course here too.
         if (parent == acedamic) {
             Log.e("data", "ok");
             set_spinner(2);
+            set_spinner(1);
         } else if (parent == course) {
             Log.e("data", "1");
 

@@ -172,9 +172,9 @@ public class leave_apply extends AppCompatActivity implements View.OnTouchListen
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // getCurrentFocus can return null if no view has focus. onTouch returns false, so the
-        // touch still reaches the EditText.
-        inputManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        // The touched field's window token is used, as no view may hold focus yet. onTouch returns
+        // false, so the touch still reaches the EditText.
+        inputManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         if (v == startdate_text) {
             startdate.show();
         }
@@ -231,6 +231,8 @@ public class leave_apply extends AppCompatActivity implements View.OnTouchListen
             // leaves the spinner empty, and a later apply then fails in onClick.
             array = new JSONObject(s).getJSONArray("leave_types");
             Log.e("size", "" + array.length());
+            // A retry loads the types again, so the names of the earlier load are dropped first.
+            leave_array.clear();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);
                 leave_array.add(item.getString("name"));
@@ -270,9 +272,8 @@ public class leave_apply extends AppCompatActivity implements View.OnTouchListen
     }
 
     private void applyLeave() {
-        // This flag blocks a second submission while one is in flight. It is cleared only when the
-        // server rejects the request. A success navigates away, and a network error leaves it set,
-        // so the button does nothing until the activity is recreated.
+        // This flag blocks a second submission while one is in flight. It is cleared when the
+        // server rejects the request or the request fails; a success navigates away.
         if (!clicked) {
             clicked = true;
             StringRequest stringRequest = new StringRequest(Request.Method.POST, appconfig.api_url, new Response.Listener<String>() {
@@ -340,6 +341,7 @@ public class leave_apply extends AppCompatActivity implements View.OnTouchListen
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    clicked = false;
                     progressBar.setVisibility(View.GONE);
                     warning.show(getString(R.string.no_network_connection), getString(R.string.no_network_description), 2);
                     volleyError.printStackTrace();

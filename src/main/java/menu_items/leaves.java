@@ -16,14 +16,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import appcontrollers.appconfig;
+import appcontrollers.appcontroller;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.clans.fab.FloatingActionButton;
 import com.jaltetor.omar.R;
 import com.jaltetor.omar.UserHomeActivity;
@@ -153,8 +152,7 @@ public class leaves extends AppCompatActivity implements Warning.callback {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        appcontroller.getInstance().addToRequestQueue(stringRequest);
     }
 
     void parse_data(String s) {

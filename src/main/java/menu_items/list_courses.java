@@ -166,6 +166,7 @@ public class list_courses extends AppCompatActivity implements AdapterView.OnIte
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
+            warning.show(getString(R.string.error_in_fetching_data), getString(R.string.no_network_description), 2);
         }
     }
 

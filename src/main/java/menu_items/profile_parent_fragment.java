@@ -248,7 +248,7 @@ public class profile_parent_fragment extends Fragment
 
         // Built from tabLayout.getTabCount() after both tabs are added, so the adapter sees a
         // count of 2; adding tabs after this line would desync pages and tabs.
-        final PagerAdapter pagerAdapter = new ParentProfileAdapter (getActivity().getSupportFragmentManager(), tabLayout.getTabCount() ,student_id,module,type, batch_id);
+        final PagerAdapter pagerAdapter = new ParentProfileAdapter (getChildFragmentManager(), tabLayout.getTabCount() ,student_id,module,type, batch_id);
         viewPager.setAdapter(pagerAdapter);
         // Swiping moves the tab indicator, and the tab listener below moves the pager, so both
         // stay in step either way.

@@ -114,9 +114,7 @@ public class profile_student_fragment extends Fragment implements View.OnClickLi
         if (getArguments() != null)
         {
             student_id = getArguments().getString("student_id");
-            // Log.e throws on a null message, so an argument bundle without "student_id" fails
-            // here.
-            Log.e("idi2",student_id);
+            Log.e("idi2", "" + student_id);
             module = getArguments().getString("module");
             batch_id = getArguments().getString("batch_id");
             type = getArguments().getString("type");
@@ -311,7 +309,7 @@ public class profile_student_fragment extends Fragment implements View.OnClickLi
 
         // The tab count comes from the two tabs added just above, so the adapter must be created
         // after them.
-        final PagerAdapter pagerAdapter = new StudentProfileAdapter (getActivity().getSupportFragmentManager(), tabLayout.getTabCount(),student_id,module,type, batch_id);
+        final PagerAdapter pagerAdapter = new StudentProfileAdapter (getChildFragmentManager(), tabLayout.getTabCount(),student_id,module,type, batch_id);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener()

@@ -102,7 +102,7 @@ public class profile_teacher_fragment extends Fragment implements View.OnClickLi
         // straight to TeacherProfileAdapter.
         if (getArguments() != null) {
             teacher_id = getArguments().getString("teacher_id");
-        Log.e("idi2",teacher_id);
+        Log.e("idi2", "" + teacher_id);
             module = getArguments().getString("module");
             type = getArguments().getString("type");
         }
@@ -254,7 +254,7 @@ public class profile_teacher_fragment extends Fragment implements View.OnClickLi
         tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.academic)));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         final PagerAdapter adapter = new TeacherProfileAdapter
-                (getActivity().getSupportFragmentManager(), tabLayout.getTabCount(), teacher_id, module, type);
+                (getChildFragmentManager(), tabLayout.getTabCount(), teacher_id, module, type);
         viewPager.setAdapter(adapter);
         // Listeners are wired in both directions so that swiping the pager and tapping a tab stay
         // in step.

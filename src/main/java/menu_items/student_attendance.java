@@ -180,11 +180,11 @@ public class student_attendance extends AppCompatActivity implements Warning.cal
                 } catch (final ExecutionException e) {
                     // Failures are only logged, so theBitmap keeps its previous value and may
                     // still be null.
-                    Log.e("TAG", e.getMessage());
+                    Log.e("TAG", "" + e.getMessage());
                 } catch (final InterruptedException e) {
-                    Log.e("TAG", e.getMessage());
+                    Log.e("TAG", "" + e.getMessage());
                 } catch (final RuntimeException e) {
-                    Log.e("TAG", e.getMessage());
+                    Log.e("TAG", "" + e.getMessage());
                 }
                 return null;
             }

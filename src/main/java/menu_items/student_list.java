@@ -210,8 +210,8 @@ public class student_list extends AppCompatActivity implements AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // position is a row of the adapter. After filtering, that row may not be the same index in
-        // models.
+        // position is a row of the adapter. The adapter filters models itself, in place, so that
+        // row is the same index in models.
         startactivity(position);
     }
 

@@ -73,8 +73,7 @@ public class CommonProfileActivity extends AppCompatActivity {
             else if (module.equals("PARENT_STUDENTS")||module.equals("courses_teacher")||module.equals("list_courses") ){
                 fragment = new profile_student_fragment();
 
-            // Log.e with a null message throws, so these modules need an "id" extra.
-            Log.e("idi1",student_id);
+            Log.e("idi1", "" + student_id);
 
                 Bundle bundle = new Bundle();
 

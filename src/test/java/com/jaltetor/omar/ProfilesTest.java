@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -45,6 +46,7 @@ import menu_items.teacher_list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,9 +54,18 @@ public class ProfilesTest extends AppTest {
 
     /** The shown fragment of that class with a view, or null. */
     static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
-        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+        return fragment(((FragmentActivity) activity).getSupportFragmentManager(), type);
+    }
+
+    /** The shown fragment of that class with a view among the manager's fragments and those they hold, or null. */
+    static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
             if (type.isInstance(f) && f.getView() != null && f.isAdded()) {
                 return type.cast(f);
+            }
+            T inner = f.isAdded() ? fragment(f.getChildFragmentManager(), type) : null;
+            if (inner != null) {
+                return inner;
             }
         }
         return null;
@@ -152,6 +163,13 @@ public class ProfilesTest extends AppTest {
         assertEquals("Helen Brook", text(header, R.id.name));
         assertEquals("teacher@school.example", text(header, R.id.email));
         assertEquals("MSc Mathematics", text(fragment(home, TeacherProfileFragment.class), R.id.qualification));
+
+        // Leaving the profile takes its pages with it; coming back shows them again.
+        home.findViewById(R.id.tab_home).performClick();
+        await(() -> fragment(home, profile_teacher_fragment.class) == null);
+        assertNull(fragment(home, TeacherProfileFragment.class));
+        home.findViewById(R.id.tab_profile).performClick();
+        await(() -> texts(home, TeacherProfileFragment.class).contains("T-021"));
 
         fragment(home, TeacherAcademicFragment.class).getView().findViewById(R.id.coursesTextView).performClick();
         CoursesActivity courses = next(home, CoursesActivity.class);

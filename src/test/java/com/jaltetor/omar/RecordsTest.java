@@ -2,10 +2,12 @@ package com.jaltetor.omar;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -124,6 +127,17 @@ public class RecordsTest extends AppTest {
         ((EditText) form.findViewById(R.id.startdate)).setText("21 Nov , 2024");
         ((EditText) form.findViewById(R.id.enddate)).setText("22 Nov , 2024");
         ((EditText) form.findViewById(R.id.reason)).setText("Flu");
+        // The first submit fails; the warning's retry loads the types once more, and apply sends again.
+        SchoolServer.Tag add = tags(server).get("add_leave");
+        server.on("add_leave", call -> {
+            throw new Exception("server down");
+        });
+        form.findViewById(R.id.apply).performClick();
+        await(() -> warning(form) != null);
+        server.on("add_leave", add);
+        form.findViewById(R.id.root).findViewById(R.id.retry).performClick();
+        await(() -> form.findViewById(R.id.loader).getVisibility() == View.GONE);
+        assertEquals(2, types.getAdapter().getCount());
         form.findViewById(R.id.apply).performClick();
         await(() -> started(form) != null);
 
@@ -156,6 +170,12 @@ public class RecordsTest extends AppTest {
         EditText start = form.findViewById(R.id.startdate);
         EditText end = form.findViewById(R.id.enddate);
         EditText reason = form.findViewById(R.id.reason);
+
+        // A date field opens its picker at the first touch, while no field holds focus.
+        assertNull(form.getCurrentFocus());
+        start.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
 
         start.setText("10 Dec , 2024");
         end.setText("09 Dec , 2024");

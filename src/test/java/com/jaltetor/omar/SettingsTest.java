@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,6 +107,16 @@ public class SettingsTest extends HomeScreens {
         form.findViewById(R.id.send).performClick();
         assertEquals(form.getString(R.string.email_blank), error(email));
         await(() -> true);
+        assertNull(started(form));
+
+        // A reply the form cannot read ends the wait and says the profile was not updated.
+        server.on("change_profile", call -> "not a reply");
+        email.setText("laura@school.example");
+        form.findViewById(R.id.send).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        await(() -> !wait.isShowing());
+        assertEquals(form.getString(R.string.error_updating), ShadowToast.getTextOfLatestToast());
         assertNull(started(form));
     }
 

@@ -27,11 +27,9 @@ import appcontrollers.appcontroller;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.jaltetor.omar.R;
 
 import java.util.ArrayList;
@@ -248,10 +246,8 @@ public class Attendance extends AppCompatActivity implements SearchView.OnQueryT
         };
 
 
-        // The fetch uses its own new queue, unlike the submission, which goes through the shared
-        // app controller queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(strReq);
+        // The fetch goes through the shared app controller queue, as the submission does.
+        appcontroller.getInstance().addToRequestQueue(strReq);
 
     }
 

@@ -76,11 +76,11 @@ public class bus_student_list_adapter extends RecyclerView.Adapter<bus_student_l
         holder.present.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // position is captured when the row is bound. If filiter changes the list before a
-                // click, this index can refer to a different item or go past the end.
-                if(feedItemInboxes.get(position).status.equals("1")){
+                // The item is captured when the row is bound, so a filiter that changes the list
+                // before or during a click still marks this row's student.
+                if(feedItemInbox.status.equals("1")){
                     holder.present.setProgress(0);
-                    feedItemInboxes.get(position).status = "0";
+                    feedItemInbox.status = "0";
                 }
                 else {
                     // show progress briefly before marking the student present
@@ -92,7 +92,7 @@ public class bus_student_list_adapter extends RecyclerView.Adapter<bus_student_l
                         @Override
                         public void run() {
                             holder.present.setProgress(100);
-                            feedItemInboxes.get(position).status = "1";
+                            feedItemInbox.status = "1";
                         }
                     }, 600);
                 }

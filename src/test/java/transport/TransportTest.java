@@ -149,6 +149,21 @@ public class TransportTest extends AppTest {
     }
 
     @Test
+    public void aStudentMarkedJustBeforeASearchIsTheOneSubmitted() throws Exception {
+        Intent elmStreet = stopIntent(0);
+        Attendance bus = students(elmStreet, "Marco Diaz", "Tom Reed");
+        button(bus, 0).performClick();
+        searchView(bus).setQuery("TOM", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+
+        shadowOf(bus).clickMenuItem(R.id.submit);
+        await(() -> started(bus) != null);
+        Attendance again = students(elmStreet, "Marco Diaz", "Tom Reed");
+        assertEquals(100, button(again, 0).getProgress());
+        assertEquals(0, button(again, 1).getProgress());
+    }
+
+    @Test
     public void theStationListTagGivesTheSectionsStudentsForExitOneAndEntryTwo() throws Exception {
         dashboard bus = (dashboard) signIn(BUS, PASSWORD);
         bus.findViewById(R.id.exit_1).performClick();

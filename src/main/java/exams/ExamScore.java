@@ -21,14 +21,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import appcontrollers.appconfig;
+import appcontrollers.appcontroller;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.jaltetor.omar.R;
 import com.jaltetor.omar.UserHomeActivity;
 
@@ -219,9 +218,7 @@ public class ExamScore extends AppCompatActivity implements Warning.callback {
                 return map;
             }
         };
-        // A new queue is built on each call, including every retry.
-        RequestQueue requestQueue = Volley.newRequestQueue(ExamScore.this);
-        requestQueue.add(stringRequest);
+        appcontroller.getInstance().addToRequestQueue(stringRequest);
     }
 
     @Override

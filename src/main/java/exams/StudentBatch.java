@@ -22,14 +22,13 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import appcontrollers.appconfig;
+import appcontrollers.appcontroller;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.jaltetor.omar.R;
 import com.jaltetor.omar.UserHomeActivity;
 
@@ -187,9 +186,7 @@ public class StudentBatch extends AppCompatActivity implements Warning.callback 
                 return map;
             }
         };
-        // A fresh queue is made on each call, including retries.
-        RequestQueue requestQueue = Volley.newRequestQueue(StudentBatch.this);
-        requestQueue.add(stringRequest);
+        appcontroller.getInstance().addToRequestQueue(stringRequest);
     }
 
     @Override

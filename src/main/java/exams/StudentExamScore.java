@@ -21,14 +21,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import appcontrollers.appconfig;
+import appcontrollers.appcontroller;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.jaltetor.omar.R;
 import com.jaltetor.omar.UserHomeActivity;
 
@@ -238,9 +237,7 @@ public class StudentExamScore extends AppCompatActivity implements Warning.callb
             }
         };
 
-        // A new queue is created on each call and each retry.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        appcontroller.getInstance().addToRequestQueue(stringRequest);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -22,14 +22,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import appcontrollers.appconfig;
+import appcontrollers.appcontroller;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.jaltetor.omar.R;
 import com.jaltetor.omar.UserHomeActivity;
 
@@ -215,9 +214,7 @@ public class exam_group extends AppCompatActivity implements Warning.callback {
                 return headers;
             }
         };
-        // A new request queue is created on every call, including each retry.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        appcontroller.getInstance().addToRequestQueue(stringRequest);
     }
 
     @Override

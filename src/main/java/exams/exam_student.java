@@ -20,13 +20,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import appcontrollers.appconfig;
+import appcontrollers.appcontroller;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
@@ -167,8 +166,7 @@ public class exam_student extends AppCompatActivity implements OnChartValueSelec
 
         };
 
-        RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(strReq);
+        appcontroller.getInstance().addToRequestQueue(strReq);
     }
 
     void parsejson(String response) {

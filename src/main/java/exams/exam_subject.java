@@ -21,14 +21,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import appcontrollers.appconfig;
+import appcontrollers.appcontroller;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.jaltetor.omar.R;
 import com.jaltetor.omar.UserHomeActivity;
 
@@ -232,9 +231,7 @@ public class exam_subject extends AppCompatActivity implements Warning.callback 
                 return params;
             }
         };
-        // A new RequestQueue is created on each call, including every retry.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(request);
+        appcontroller.getInstance().addToRequestQueue(request);
     }
 
     @Override

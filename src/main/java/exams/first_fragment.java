@@ -21,14 +21,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import appcontrollers.appconfig;
+import appcontrollers.appcontroller;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.jaltetor.omar.R;
 
 import java.util.ArrayList;
@@ -130,6 +129,7 @@ public class first_fragment extends Fragment implements SwipeRefreshLayout.OnRef
             if (!feedItemInboxes.isEmpty()) {
                 listView.setEnabled(false);
                 feedItemInboxes.clear();
+                listAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
         }
@@ -138,6 +138,7 @@ public class first_fragment extends Fragment implements SwipeRefreshLayout.OnRef
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 // This re-enables the list that was disabled for the reload.
                 listView.setEnabled(true);
                 listView.setClickable(true);
@@ -151,6 +152,7 @@ public class first_fragment extends Fragment implements SwipeRefreshLayout.OnRef
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressBar.setVisibility(View.GONE);
                 listView.setEnabled(true);
                 // Any Volley error is shown as "no network" (type 2). The list stays empty if it
@@ -181,8 +183,7 @@ public class first_fragment extends Fragment implements SwipeRefreshLayout.OnRef
             }
         };
         // Adding request to request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(strReq);
+        appcontroller.getInstance().addToRequestQueue(strReq);
     }
 
     void intili(View v) {

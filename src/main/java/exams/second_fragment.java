@@ -20,14 +20,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import appcontrollers.appconfig;
+import appcontrollers.appcontroller;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.jaltetor.omar.R;
 
 import java.util.ArrayList;
@@ -116,6 +115,7 @@ public class second_fragment extends Fragment implements SwipeRefreshLayout.OnRe
             if (!feedItemInboxes.isEmpty()) {
                 listView.setEnabled(false);
                 feedItemInboxes.clear();
+                listAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
         }
@@ -125,6 +125,7 @@ public class second_fragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
 
                 // Re-enables the list before parsing so that the state is restored even when
                 // parsing fails.
@@ -140,6 +141,7 @@ public class second_fragment extends Fragment implements SwipeRefreshLayout.OnRe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressBar.setVisibility(View.GONE);
                 listView.setEnabled(true);
                 warning.show(getString(R.string.no_network_connection), getString(R.string.no_network_description), 2);
@@ -165,9 +167,7 @@ public class second_fragment extends Fragment implements SwipeRefreshLayout.OnRe
             }
         };
 
-        // A new queue is created on every call, including each refresh and retry.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(strReq);
+        appcontroller.getInstance().addToRequestQueue(strReq);
 
     }
 

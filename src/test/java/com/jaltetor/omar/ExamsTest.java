@@ -10,13 +10,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.github.mikephil.charting.charts.PieChart;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import exams.ExamScore;
 import exams.StudentBatch;
@@ -129,6 +134,54 @@ public class ExamsTest extends AppTest {
         assertEquals("A", text(marco, R.id.grade));
         assertEquals(scores.getString(R.string.no_remarks), text(row(scores, 1), R.id.remark));
         assertEquals("Mathematics", ((TextView) scores.findViewById(R.id.subject)).getText().toString());
+    }
+
+    /** The tab of the batches screen of that type, once its view is made. */
+    static Fragment tab(teacher_batch tabs, Class<? extends Fragment> type) throws Exception {
+        await(() -> tabs.getSupportFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.getView() != null));
+        return tabs.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get();
+    }
+
+    /** Volley's network threads now alive: each request queue started keeps its own. */
+    static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void aReloadOfTheTeachersClassTellsItsListOfTheClearAndUsesTheAppsQueue() throws Exception {
+        Activity home = home("teacher@school.example", "teacher123");
+        teacher_batch tabs = follow(home, home.findViewById(R.id.card_exam), teacher_batch.class);
+        first_fragment myClass = (first_fragment) tab(tabs, first_fragment.class);
+        View page = myClass.getView();
+        row(page, 0);
+        long threads = networkThreads();
+        myClass.onRefresh();
+        assertTrue(((RecyclerView) page.findViewById(R.id.recyclerview)).hasPendingAdapterUpdates());
+        assertEquals("Grade 5 A", text(row(page, 0), R.id.name));
+        assertEquals(threads, networkThreads());
+    }
+
+    @Test
+    public void aTeacherWhoLeavesTheClassesBeforeTheServerFailsSeesItsWarningOnReturn() throws Exception {
+        Activity home = home("teacher@school.example", "teacher123");
+        // the server fails, and only once the first batches screen has been left
+        CountDownLatch left = new CountDownLatch(1);
+        server.on("teacher_batches", call -> {
+            left.await();
+            throw new IllegalStateException("the server fails");
+        });
+        home.findViewById(R.id.card_exam).performClick();
+        ActivityController<teacher_batch> batches = Robolectric.buildActivity(teacher_batch.class, shadowOf(home).getNextStartedActivity()).setup();
+        tab(batches.get(), second_fragment.class);
+        batches.pause().stop().destroy();
+        left.countDown();
+
+        teacher_batch tabs = follow(home, home.findViewById(R.id.card_exam), teacher_batch.class);
+        for (Class<? extends Fragment> type : Arrays.asList(first_fragment.class, second_fragment.class)) {
+            View page = tab(tabs, type).getView();
+            await(() -> page.findViewById(R.id.warning_header) != null);
+            assertEquals(tabs.getString(R.string.no_network_connection), text(page, R.id.warning_header));
+        }
     }
 
     @Test

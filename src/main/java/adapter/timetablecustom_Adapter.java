@@ -82,13 +82,16 @@ public class timetablecustom_Adapter  extends RecyclerView.Adapter<timetablecust
         holder.time.setText(items.get(position).getTime());
         holder.subject.setText(items.get(position).getSubject());
 
-        // Type "3" sees course and batch; all others see the employee. Views are only made visible
-        // here, never hidden, so a recycled row can keep the previous row's fields.
+        // Type "3" sees course and batch; all others see the employee. A row without them hides
+        // the views, so a recycled row keeps none of the previous row's fields.
         if (user_type.equals("3")){
             if (!items.get(position).getBatch().equals("")) {
                 holder.courseBatch.setVisibility(View.VISIBLE);
                 holder.course_batch_view.setVisibility(View.VISIBLE);
                 holder.courseBatch.setText(items.get(position).getCourse()+" | "+ items.get(position).getBatch());
+            } else {
+                holder.courseBatch.setVisibility(View.GONE);
+                holder.course_batch_view.setVisibility(View.GONE);
             }
         }else{
             // The literal is compared first so a null employee passes into the block and is then
@@ -103,13 +106,16 @@ public class timetablecustom_Adapter  extends RecyclerView.Adapter<timetablecust
                     holder.employee.setVisibility(View.GONE);
                     holder.employee_view.setVisibility(View.GONE);
                 }
+            } else {
+                holder.employee.setVisibility(View.GONE);
+                holder.employee_view.setVisibility(View.GONE);
             }
         }
 
         ArrayList<TimeTableModel> temp = elective_hashmap.get(items.get(position).getTime());
-        // The button needs a non-empty list whose first entry has a teacher name. It is never
-        // hidden on a miss, so a reused holder can show it, with its old listener, on an hour that
-        // has no elective.
+        // The button needs a non-empty list whose first entry has a teacher name, and is hidden on
+        // a miss, so a reused holder never shows it, with its old listener, on an hour that has no
+        // elective.
         if(temp !=null && temp.size()!=0&& temp.get(0).getTeacherName()!=null) {
             //Check if this hour has elective
             holder.viewElectiveButton.setVisibility(View.VISIBLE);
@@ -119,6 +125,8 @@ public class timetablecustom_Adapter  extends RecyclerView.Adapter<timetablecust
                     alert_display(items.get(position).getTime());
                 }
             });
+        } else {
+            holder.viewElectiveButton.setVisibility(View.GONE);
         }
         holder.time.setTypeface(headerTypeface);
         holder.subject.setTypeface(subheaderTypeface);

@@ -129,11 +129,12 @@ public class mailbox_2 extends AppCompatActivity implements SearchView.OnQueryTe
     void parsejson(String resposne) {
         Log.d("mailbox", resposne);
         try {
-            // The list is disabled while it is being rebuilt; onResponse enables it again before
-            // calling this method.
+            // The list is disabled while it is being rebuilt, and enabled again below once items
+            // arrive.
             if (!feedItemInboxes.isEmpty()) {
                 listView.setEnabled(false);
                 feedItemInboxes.clear();
+                listAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
         }
@@ -203,6 +204,7 @@ public class mailbox_2 extends AppCompatActivity implements SearchView.OnQueryTe
         }
         if(!feedItemInboxes.isEmpty()) {
             listAdapter.set_items(feedItemInboxes);
+            listView.setEnabled(true);
             layout.setScrollEnabled(true);
         }
         // Always stops the swipe spinner, whether parsing succeeded, found no items or failed.
@@ -234,10 +236,12 @@ public class mailbox_2 extends AppCompatActivity implements SearchView.OnQueryTe
             {
                 progressBar.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
-                // Re-enables the list only when it still holds earlier items, leaving an empty
-                // list disabled.
-                if(!feedItemInboxes.isEmpty())
+                // Re-enables the list and its scrolling only when it still holds earlier items,
+                // leaving an empty list disabled.
+                if(!feedItemInboxes.isEmpty()) {
                     listView.setEnabled(true);
+                    layout.setScrollEnabled(true);
+                }
                 Log.d("volly", "Registration Error: " + error.getMessage());
                 warning.show(getString(R.string.no_network_connection), getString(R.string.no_network_description), 2);
             }
@@ -447,10 +451,12 @@ public class mailbox_2 extends AppCompatActivity implements SearchView.OnQueryTe
     @Override
     public void onRefresh()
     {
-        // The list and scrolling are locked for the refresh; parsejson turns scrolling back on
-        // only if items arrive.
+        // The list and scrolling are locked for the refresh, and the last notice is taken away;
+        // parsejson turns them back on only if items arrive, and a failed request if the list
+        // still holds its earlier items.
         listView.setEnabled(false);
         layout.setScrollEnabled(false);
+        warning.remove();
       connect_to_server();
 
     }

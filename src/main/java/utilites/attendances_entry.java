@@ -225,11 +225,11 @@ public class attendances_entry extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View v) {
 
-        // Close always finishes the screen. Execution then falls through to the checks below,
-        // which can still show the no-data toast.
+        // Close always finishes the screen, and nothing below runs for it.
         if(v.getId()==R.id.closeImageView)
         {
             finish();
+            return;
         }
 
             if (!no_data) {
@@ -248,7 +248,7 @@ public class attendances_entry extends AppCompatActivity implements View.OnClick
                         Toast.makeText(this, getString(R.string.check_inputs),Toast.LENGTH_SHORT).show();
                     }
                 }
-                // Reached for close and for submit alike. Log.e throws on a null message, so
+                // Reached for the day and submit clicks alike. Log.e throws on a null message, so
                 // timestamp_data must be set before any click.
                 Log.e("data", timestamp_data);
             }else{

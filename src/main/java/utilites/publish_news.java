@@ -187,8 +187,8 @@ public class publish_news extends AppCompatActivity implements Warning.callback 
                    warning.show(getResources().getString(R.string.no_data),getString(R.string.no_data_description),1);
                 }
 
-                // A missing field in any element aborts the rest of the loop, so items added
-                // before it stay in feedItems but the adapter is not notified.
+                // A missing field in any element aborts the rest of the loop; items added before it
+                // stay in feedItems, and the catch below notifies the adapter of them.
                 for (int i = 0; i < feedArray.length(); i++) {
                     JSONObject feedObj = (JSONObject) feedArray.get(i);
                     Log.e("set", feedObj.getString("title"));
@@ -210,6 +210,7 @@ public class publish_news extends AppCompatActivity implements Warning.callback 
                 listAdapter.notifyDataSetChanged();
             }
         } catch (JSONException e) {
+            listAdapter.notifyDataSetChanged();
             Toast.makeText(getApplicationContext(), "Data Error", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
@@ -230,6 +231,17 @@ public class publish_news extends AppCompatActivity implements Warning.callback 
             @Override
             public void onResponse(String s) {
                 dialog.cancel();
+                // A reply that reports a failure keeps the row and shows the server's message.
+                try {
+                    JSONObject reply = new JSONObject(s);
+                    if (reply.getBoolean("error")) {
+                        Toast.makeText(publish_news.this, reply.getString("message"), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                } catch (JSONException e) {
+                    Toast.makeText(getApplicationContext(), "Data Error", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Removes by the position captured at click time; if the list shifted while the
                 // request was running, a different row is removed.
                 feedItems.remove(position);

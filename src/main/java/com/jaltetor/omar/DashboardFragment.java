@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -59,10 +58,10 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
     private Warning warning;
     private LinearLayout root;
     /**
-     * getActivity() is still null while fields are being initialised, so this layout is built with
-     * no context and never attached to any view here.
+     * The list's layout manager, built in onCreateView once the activity is there; its scroll lock
+     * is turned off during a refresh and back on once items arrive.
      */
-    customLinear_layout layout = new customLinear_layout(getActivity());
+    customLinear_layout layout;
 
 
 
@@ -96,7 +95,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
         db.close();
 
 
-        LinearLayoutManager listlayout = new LinearLayoutManager(getActivity());
+        layout = new customLinear_layout(getActivity());
 
         swipeRefreshLayout = (SwipeRefreshLayout) rootview.findViewById(R.id.refresh_layout);
 
@@ -110,7 +109,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
 
 
         listAdapter = new dashboard_adapter(getActivity(), feedItemInboxes);
-        recyclerView.setLayoutManager(listlayout);
+        recyclerView.setLayoutManager(layout);
 
         recyclerView.setAdapter(listAdapter);
 
@@ -135,6 +134,8 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
 
             @Override
             public void onResponse(String response) {
+                // Like the error callback, only touches the UI while the fragment is attached.
+                if (!isAdded()) return;
 
                 progressBar.setVisibility(View.GONE);
                 recyclerView.setEnabled(true);
@@ -157,6 +158,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                     progressBar.setVisibility(View.GONE);
                     swipeRefreshLayout.setRefreshing(false);
                     recyclerView.setEnabled(true);
+                    layout.setScrollEnabled(true);
                     warning.show(getString(R.string.no_network_connection),
                             getString(R.string.no_network_description),2);
 
@@ -267,15 +269,17 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
         }
         catch(JSONException e)
         {
+            listAdapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
             swipeRefreshLayout.setRefreshing(false);
             e.printStackTrace();
 
         }
 
-        // Re-enables scrolling that onRefresh() turned off, but only when there is something to
-        // scroll.
+        // Re-enables the list and the scrolling that onRefresh() turned off, but only when there is
+        // something to scroll.
         if(!feedItemInboxes.isEmpty()) {
+            recyclerView.setEnabled(true);
             layout.setScrollEnabled(true); }
 
         swipeRefreshLayout.setRefreshing(false);

@@ -193,7 +193,8 @@ public class compose extends AppCompatActivity implements Warning.callback {
                     }
 
                 } catch (Exception e) {
-
+                    Toast.makeText(getApplicationContext(),getString(R.string.error_sending),Toast.LENGTH_SHORT).show();
+                    clicked=false;
                 }
                 pdialog.hide();
             }

@@ -129,15 +129,19 @@ public class login extends Activity {
 
         // This assignment replaces the receiver built in setting_broadcast_receiver() a few lines
         // above. onResume always runs after onCreate, so this receiver is the one registered for
-        // "registrationComplete". It sends the broadcast's "token" extra straight to store_server,
-        // and store_db later saves that token with the user.
+        // "registrationComplete". Only a login waiting for a device id (iserror_flag) reacts, and
+        // only once: it sends the broadcast's "token" extra straight to store_server, and store_db
+        // later saves that token with the user.
         broadcastReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
 
-                token = intent.getStringExtra("token");
-                store_server(token);
+                if (iserror_flag) {
+                    iserror_flag = false;
+                    token = intent.getStringExtra("token");
+                    store_server(token);
+                }
 
             }
         };

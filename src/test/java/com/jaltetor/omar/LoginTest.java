@@ -63,6 +63,12 @@ public class LoginTest extends AppTest {
         await(() -> started(screen) != null);
         assertEquals(UserHomeActivity.class.getName(), started(screen).getComponent().getClassName());
         assertEquals(shadowOf(screen).getNextStartedActivity().getStringExtra("uid"), "1");
+
+        // A later token, while the screen is still up, signs in nothing a second time.
+        pushToken();
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> started(screen) != null || System.currentTimeMillis() > end);
+        assertNull(started(screen));
     }
 
     @Test

@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -23,27 +25,34 @@ import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.roughike.bottombar.BottomBar;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Locale;
 
 import adapter.FeedItem;
+import adapter.inbox_adapter;
 import data.event_model;
 import fcm.MyFirebaseMessagingService;
 import fcm.landing_page;
 import fragments.event_calender;
 import fragments.news;
+import mailbox.mailbox_2;
 import utilites.add_event;
 import utilites.inbox_intent;
 import utilites.news_intent;
 import utilites.publish_news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +91,11 @@ public class NewsMailTest extends AppTest {
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Lets the main looper run its frames, so that views lay out what they were told of. */
+    private static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     /** Lays a list out on a tall screen, so that all its rows are made. */
@@ -125,6 +139,23 @@ public class NewsMailTest extends AppTest {
         news_intent item = (news_intent) next(published);
         assertEquals("Sports day", text(item.getWindow().getDecorView(), R.id.header));
         assertEquals("Office Desk", text(item.getWindow().getDecorView(), R.id.posted_by));
+    }
+
+    @Test
+    public void publishingKeepsARowTheServerRefuses() throws Exception {
+        signIn("admin@school.example", "admin123");
+        publish_news pending = open(publish_news.class, new Intent(RuntimeEnvironment.getApplication(), publish_news.class));
+        ListView rows = pending.findViewById(R.id.newslist);
+        await(() -> rows.getAdapter().getCount() == 1);
+        shadowOf(rows).populateItems();
+
+        // Another admin has published it meanwhile: the server refuses, and the row stays.
+        server.find("news", "id", "3").put("status", "published");
+        ShadowToast.reset();
+        rows.getChildAt(0).findViewById(R.id.publish).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No pending news item has this id", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows.getAdapter().getCount());
     }
 
     @Test
@@ -289,6 +320,32 @@ public class NewsMailTest extends AppTest {
         assertEquals(1, server.list("mail").length());
     }
 
+    @Test
+    public void composeShowsAReplyItCannotReadAndSendsAgain() throws Exception {
+        Activity inbox = tile("teacher@school.example", "teacher123", R.id.card_mailbax);
+        inbox.findViewById(R.id.fab_compose).performClick();
+        compose mail = (compose) next(inbox);
+        server.on("add_mail", call -> new JSONObject().put("status", "error"));
+        type(mail, R.id.to, "parent@school.example");
+        type(mail, R.id.subject, "Field trip");
+        type(mail, R.id.compose, "We visit the museum on Tuesday.");
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            shadowOf(mail).clickMenuItem(R.id.send);
+            await(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(mail.getString(R.string.error_sending), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void anInboxRowWithABlankSenderNameIsShown() {
+        login screen = Robolectric.buildActivity(login.class).setup().get();
+        FeedItem item = new FeedItem();
+        item.setName(" ");
+        View row = new inbox_adapter(screen, Collections.singletonList(item)).getView(0, null, null);
+        assertEquals(" ", text(row, R.id.name));
+    }
+
     /** The push service hands the app a message, as it does on a device. */
     private static void push(String tag, String title, String message) {
         Bundle data = new Bundle();
@@ -356,5 +413,75 @@ public class NewsMailTest extends AppTest {
         shadowOf(message).clickMenuItem(R.id.replay);
         send((compose) next(message), null, "Re: Marco's homework", "Thank you!");
         assertEquals("1", server.list("mail").getJSONObject(server.list("mail").length() - 1).getString("conversation_id"));
+    }
+
+    @Test
+    public void aRefreshOfTheHomeFeedShowsItsAnswerAndLeavesTheListUsable() throws Exception {
+        UserHomeActivity home = (UserHomeActivity) signIn("parent@school.example", "parent123");
+        BottomBar bar = home.findViewById(R.id.bottomBar);
+        bar.selectTabWithId(R.id.tab_home);
+        await(() -> home.findViewById(R.id.recycleview) != null);
+        RecyclerView feed = home.findViewById(R.id.recycleview);
+        await(() -> feed.getAdapter().getItemCount() == 5);
+        assertEquals("Science fair", text(row(feed, 0), R.id.title));
+        DashboardFragment fragment = (DashboardFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        SwipeRefreshLayout swipe = home.findViewById(R.id.refresh_layout);
+
+        // A swipe locks the list's scrolling until the answer is in.
+        swipe.setRefreshing(true);
+        fragment.onRefresh();
+        assertFalse(feed.getLayoutManager().canScrollVertically());
+        await(() -> !swipe.isRefreshing());
+        assertTrue(feed.isEnabled());
+        assertTrue(feed.getLayoutManager().canScrollVertically());
+
+        // An answer whose second item is cut short shows the first one.
+        server.on("dashboard", call -> new JSONObject().put("response", new JSONArray()
+                .put(new JSONObject().put("id", "9").put("tag", "event").put("title", "Carol concert").put("message", "In the main hall.")
+                        .put("date", "2026-12-19").put("time", "06:00 PM - 07:00 PM"))
+                .put(new JSONObject().put("id", "10").put("title", "No tag"))));
+        swipe.setRefreshing(true);
+        fragment.onRefresh();
+        await(() -> !swipe.isRefreshing());
+        assertEquals("Carol concert", text(row(feed, 0), R.id.title));
+
+        // An empty answer that comes after the user has left the tab is let be.
+        server.on("dashboard", call -> new JSONObject().put("response", new JSONArray()));
+        fragment.onRefresh();
+        bar.selectTabWithId(R.id.tab_modules);
+        home.getSupportFragmentManager().executePendingTransactions();
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void aRefreshedInboxShowsItsAnswerAndLeavesTheListUsable() throws Exception {
+        mailbox_2 inbox = (mailbox_2) tile("parent@school.example", "parent123", R.id.card_mailbax);
+        RecyclerView rows = inbox.findViewById(R.id.inboxlist);
+        await(() -> rows.getAdapter().getItemCount() == 1);
+        SwipeRefreshLayout swipe = inbox.findViewById(R.id.refresh_layout);
+        swipe.setRefreshing(true);
+        inbox.onRefresh();
+        await(() -> !swipe.isRefreshing());
+        assertTrue(rows.isEnabled());
+
+        // The last message is gone: no row is left.
+        frames();
+        assertEquals(1, rows.getChildCount());
+        server.on("inbox", call -> new JSONObject().put("inbox", new JSONArray()));
+        swipe.setRefreshing(true);
+        inbox.onRefresh();
+        await(() -> !swipe.isRefreshing());
+        frames();
+        assertEquals(0, rows.getChildCount());
+
+        // A message comes in: the next refresh takes the no-message notice away.
+        server.on("inbox", call -> new JSONObject().put("inbox", new JSONArray().put(new JSONObject().put("user_id", 3)
+                .put("subject", "Field trip").put("message", "On Tuesday.").put("date", "2026-12-19 09:00")
+                .put("sender_email", "teacher@school.example").put("conversation_id", "2").put("sender", "Helen Brook"))));
+        swipe.setRefreshing(true);
+        inbox.onRefresh();
+        await(() -> !swipe.isRefreshing());
+        assertEquals(View.GONE, inbox.findViewById(R.id.root).getVisibility());
     }
 }

@@ -267,6 +267,18 @@ public class RecordsTest extends AppTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf(dialog).getMessage().toString();
         assertTrue(message, message.contains("Helen Brook  -  Mathematics") && message.contains("Peter Lane  -  English"));
+
+        // A row bound again to another hour shows only what that hour has: Monday's first hour has
+        // a teacher and no electives, Tuesday's the other way round.
+        RecyclerView.ViewHolder tuesdayRow = hours.getChildViewHolder(hour);
+        RecyclerView.Adapter tuesday = hours.getAdapter();
+        days.getTabAt(0).select();
+        frames();
+        RecyclerView.ViewHolder mondayRow = hours.getChildViewHolder(hours.getChildAt(0));
+        hours.getAdapter().bindViewHolder(tuesdayRow, 0);
+        assertEquals(View.GONE, tuesdayRow.itemView.findViewById(R.id.viewElectiveButton).getVisibility());
+        tuesday.bindViewHolder(mondayRow, 0);
+        assertEquals(View.GONE, mondayRow.itemView.findViewById(R.id.employee_view).getVisibility());
     }
 
     @Test

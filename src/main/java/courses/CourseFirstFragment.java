@@ -17,14 +17,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import appcontrollers.appconfig;
+import appcontrollers.appcontroller;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.jaltetor.omar.R;
 
 import exams.teacher_exam_model;
@@ -162,6 +161,7 @@ public class CourseFirstFragment extends Fragment implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (!isAdded()) return;
 						progressBar.setVisibility(View.GONE);
 						listView.setEnabled(true);
 						warning.show(
@@ -189,9 +189,7 @@ public class CourseFirstFragment extends Fragment implements
 
 		};
 
-		// A new queue is created for every call rather than shared.
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-		requestQueue.add(strReq);
+		appcontroller.getInstance().addToRequestQueue(strReq);
 	}
 
 	void intili(View v) {

@@ -17,14 +17,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import appcontrollers.appconfig;
+import appcontrollers.appcontroller;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.jaltetor.omar.R;
 
 import exams.teacher_exam_model;
@@ -160,6 +159,7 @@ public class CourseSecondFragment extends Fragment implements
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 // Any Volley failure, including server errors, is shown as the no-network warning
                 // with mode 2.
                 progressBar.setVisibility(View.GONE);
@@ -190,9 +190,7 @@ public class CourseSecondFragment extends Fragment implements
 
         };
 
-        // A new queue is built on every refresh or retry.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(strReq);
+        appcontroller.getInstance().addToRequestQueue(strReq);
     }
 
     void intili(View v) {

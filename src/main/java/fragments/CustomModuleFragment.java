@@ -184,6 +184,7 @@ public class CustomModuleFragment extends Fragment implements Warning.callback{
 
         }catch (Exception e){
             e.printStackTrace();
+            warning.show(getString(R.string.data_error), getString(R.string.unable_fetch_data), 1);
         }
 
 

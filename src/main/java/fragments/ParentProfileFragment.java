@@ -114,6 +114,10 @@ public class ParentProfileFragment extends Fragment implements  View.OnClickList
         // Views must be bound before the request is queued, because parse_data writes to these
         // fields when the response arrives.
         initialise(view);
+        // A fragment rebuilt while the call permission dialog showed gets back the tapped number.
+        if(savedInstanceState!=null){
+            view_id=view.findViewById(savedInstanceState.getInt("view_id",View.NO_ID));
+        }
         connetserver();
         return view;
     }
@@ -321,6 +325,14 @@ public class ParentProfileFragment extends Fragment implements  View.OnClickList
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if(view_id!=null){
+            outState.putInt("view_id",view_id.getId());
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         view_id=v;
         if(v.getId()==R.id.moblie_no){
@@ -412,8 +424,8 @@ public class ParentProfileFragment extends Fragment implements  View.OnClickList
                     if (allowed) {
 
 
-                        // view_id was set in onClick before any request, so it names the number
-                        // the user tapped.
+                        // view_id was set in onClick before any request, or restored when the
+                        // fragment was rebuilt, so it names the number the user tapped.
                         if(view_id.getId()==R.id.moblie_no){
                             if(flag1){
                                 makeCall(moblie_no_);

@@ -189,10 +189,9 @@ public class StudentAcademicFragment extends Fragment implements View.OnClickLis
                 startActivity(i);
             } else if (exams == v) {
                 Intent i = new Intent(getActivity(), StudentBatch.class);
-                // Only type "1" passes student_id, scoping exams to one student; any other type
-                // gets the exam list by uid alone. user_type is not null-checked here, although
-                // exams stays visible and clickable when it is null.
-                if(user_type.equals("1")){
+                // Only type "1" passes student_id, scoping exams to one student; any other type,
+                // or a null one, gets the exam list by uid alone.
+                if("1".equals(user_type)){
                     i.putExtra("uid", uId);
                     i.putExtra("student_id",student_id);
                     i.putExtra("Intent","Intent");

@@ -112,6 +112,11 @@ public class StudentProfileFragment extends Fragment implements View.OnClickList
         auth_key=getActivity().getSharedPreferences("SHARE_KEY", Context.MODE_PRIVATE).getString("AUTH_KEY","");
         studentId=getActivity().getSharedPreferences("MODE",Context.MODE_PRIVATE).getString("ID","");
         initialise(fragement_view);
+        // A fragment rebuilt while the call permission dialog showed gets back the tapped number.
+        if (savedInstanceState != null)
+        {
+            view_id = fragement_view.findViewById(savedInstanceState.getInt("view_id", View.NO_ID));
+        }
         // Views are bound and styled before the request is queued, because the response handler
         // writes straight into these fields.
         connetserver();
@@ -141,6 +146,7 @@ public class StudentProfileFragment extends Fragment implements View.OnClickList
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
+                        if (!isAdded()) return;
                         // Every Volley error, including server and auth errors, is reported with
                         // the same network message.
                         Toast.makeText(getActivity(), "No Network Connection", Toast.LENGTH_SHORT).show();
@@ -454,6 +460,16 @@ public class StudentProfileFragment extends Fragment implements View.OnClickList
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        if (view_id != null)
+        {
+            outState.putInt("view_id", view_id.getId());
+        }
+    }
+
+    @Override
     public void onClick(View v)
     {
         // Kept so onRequestPermissionsResult knows which number to dial after the permission
@@ -572,7 +588,8 @@ public class StudentProfileFragment extends Fragment implements View.OnClickList
                     boolean phonecall = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     if (phonecall)
                     {
-                        // view_id was set in the last onClick before the permission request.
+                        // view_id was set in the last onClick before the permission request, or
+                        // restored when the fragment was rebuilt.
                         if (view_id.getId() == R.id.phoneNumberTextView)
                         {
                             if(flag1)

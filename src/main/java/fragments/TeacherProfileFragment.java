@@ -109,6 +109,10 @@ public class TeacherProfileFragment extends Fragment implements View.OnClickList
         // The views must exist before the request is queued, since parse_data writes into them
         // when the response arrives.
         initialise(v);
+        // A fragment rebuilt while the call permission dialog showed gets back the tapped row.
+        if (savedInstanceState != null) {
+            view_id = v.findViewById(savedInstanceState.getInt("view_id", View.NO_ID));
+        }
         connetserver();
 
         return v;
@@ -308,6 +312,7 @@ public class TeacherProfileFragment extends Fragment implements View.OnClickList
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), getString(R.string.no_network_connection),
                         Toast.LENGTH_SHORT).show();
             }
@@ -469,6 +474,14 @@ public class TeacherProfileFragment extends Fragment implements View.OnClickList
     }
 
     View view_id;
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (view_id != null) {
+            outState.putInt("view_id", view_id.getId());
+        }
+    }
 
     /**
      * Only the four phone rows are registered with this listener. A tap does nothing unless that

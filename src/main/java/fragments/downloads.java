@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import appcontrollers.appconfig;
 import appcontrollers.appcontroller;
@@ -163,9 +164,11 @@ public class downloads extends AppCompatActivity implements Warning.callback{
             }
 
         } catch (JSONException e) {
-            // On malformed JSON, only the progress bar is hidden. Items added before the failure
-            // stay in the list without a notify call.
+            // On malformed JSON the progress bar is hidden and a data error is shown. Items added
+            // before the failure stay in the list, so the adapter is told of them.
             progressBar.setVisibility(View.GONE);
+            listAdapter.notifyDataSetChanged();
+            Toast.makeText(getApplicationContext(), getString(R.string.data_error), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }

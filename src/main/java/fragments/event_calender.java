@@ -21,14 +21,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import appcontrollers.appconfig;
+import appcontrollers.appcontroller;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.github.sundeepk.compactcalendarview.domain.Event;
@@ -239,7 +238,7 @@ public class event_calender extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Posts the events request. Each call builds a new Volley queue for this one request.
+     * Posts the events request through the app's shared Volley queue.
      */
     void connect_server() {
 
@@ -285,8 +284,7 @@ public class event_calender extends AppCompatActivity implements View.OnClickLis
             }
         };
 
-        RequestQueue referenceQueue = Volley.newRequestQueue(this);
-        referenceQueue.add(strReq);
+        appcontroller.getInstance().addToRequestQueue(strReq);
 
     }
 

@@ -196,7 +196,8 @@ public class news extends AppCompatActivity implements
         try{
             if (!feedItems.isEmpty()){
                 listView.setEnabled(false);
-                feedItems.clear();}
+                feedItems.clear();
+                listAdapter.notifyDataSetChanged();}
         }
         catch (Exception e){}
 

@@ -12,14 +12,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import appcontrollers.appconfig;
+import appcontrollers.appcontroller;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.jaltetor.omar.R;
 
 import java.util.HashMap;
@@ -103,9 +102,6 @@ public class FileUploadActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        // Unlike the station screen, this uses a fresh queue per call rather than the app-wide
-        // one.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        appcontroller.getInstance().addToRequestQueue(stringRequest);
     }
 }

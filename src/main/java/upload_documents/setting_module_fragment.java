@@ -68,9 +68,9 @@ import com.jaltetor.omar.login;
 import fcm.NotificationUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -187,7 +187,7 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
         if (user_image != null) {
             // Only user types 2 and 3 show a photo here; the same types are the only ones
             // instilise lets open the photo picker.
-            if ((user_type.equals("2") || user_type.equals("3"))
+            if (("2".equals(user_type) || "3".equals(user_type))
                     && !user_image.equals("")) {
                 Glide.with(getActivity()).load(user_image)
                         .placeholder(R.drawable.profile_head).dontAnimate()
@@ -331,14 +331,24 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
                 // work on a local file and never on the gallery's own URI.
                 File temp = getOutputMediaFile();
                 // fileuri must point at the temp file before exitinferface runs, because the
-                // orientation is read from the file at fileuri.
+                // orientation is read from the file at fileuri. The picked file is copied there
+                // first, so that its EXIF orientation is what exitinferface reads.
                 fileuri = Uri.fromFile(temp);
+                InputStream picked = getActivity().getContentResolver().openInputStream(data.getData());
                 FileOutputStream fileOutputStream = new FileOutputStream(temp);
+                byte[] buffer = new byte[8192];
+                for (int read; (read = picked.read(buffer)) != -1; ) {
+                    fileOutputStream.write(buffer, 0, read);
+                }
+                picked.close();
+                fileOutputStream.close();
                 Bitmap selectedImage = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data.getData());
                 selectedImage = exitinferface(selectedImage);
                 // The gallery image is written at JPEG quality 70. Failures are only logged, and
                 // the crop below is still started on whatever the temp file holds.
+                fileOutputStream = new FileOutputStream(temp);
                 selectedImage.compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream);
+                fileOutputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -415,7 +425,8 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
         try {
             FileOutputStream out = new FileOutputStream(fileuri.getPath());
             temp.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        } catch (FileNotFoundException e) {
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return temp;
@@ -443,8 +454,9 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
         profile_pic = (CircularImageView) view.findViewById(R.id.profile_pic);
         edit_pic_View=(ImageView)view.findViewById(R.id.edit_pic_View);
         // Only user types 2 and 3 get a clickable photo and the edit icon. For other types
-        // profile_pic has no listener, so the picker cannot be reached.
-        if (user_type.equals("2") || user_type.equals("3")) {
+        // profile_pic has no listener, so the picker cannot be reached. A null type counts as
+        // another type.
+        if ("2".equals(user_type) || "3".equals(user_type)) {
             profile_pic.setOnClickListener(this);
             edit_pic_View.setVisibility(View.VISIBLE);
         }

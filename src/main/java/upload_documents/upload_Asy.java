@@ -112,6 +112,9 @@ public class upload_Asy extends AsyncTask<Void, Integer, String> {
             // Any failure, including a missing file, returns null, which also ends in the error
             // dialog.
             e.printStackTrace();
+        } finally {
+            // Closes the client's connections whatever the reply was.
+            httpclient.getConnectionManager().shutdown();
         }
         return responseString;
     }

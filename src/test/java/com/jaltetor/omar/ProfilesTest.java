@@ -5,9 +5,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -17,15 +19,23 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import Database.SQLiteHandler;
 import courses.CourseFirstFragment;
 import courses.CourseSecondFragment;
 import courses.CoursesActivity;
+import exams.StudentBatch;
 import fragments.ParentChildrenFragment;
 import fragments.ParentProfileFragment;
 import fragments.StudentAcademicFragment;
@@ -141,6 +151,80 @@ public class ProfilesTest extends AppTest {
         Intent attendance = shadowOf(home).getNextStartedActivity();
         assertEquals(student_attendance.class.getName(), attendance.getComponent().getClassName());
         assertEquals("attendance_student", attendance.getStringExtra("module"));
+    }
+
+    @Test
+    public void theAcademicTabOpensExamsWhenTheStoredUserHasNoType() throws Exception {
+        signIn("student@school.example", "student123");
+        SQLiteHandler db = new SQLiteHandler(RuntimeEnvironment.getApplication());
+        db.getWritableDatabase().execSQL("UPDATE user SET user_type = NULL");
+        db.close();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new StudentAcademicFragment()).commitNow();
+
+        fragment(host, StudentAcademicFragment.class).getView().findViewById(R.id.exam).performClick();
+        Intent exams = shadowOf(host).getNextStartedActivity();
+        assertEquals(StudentBatch.class.getName(), exams.getComponent().getClassName());
+        assertEquals("2", exams.getStringExtra("uid"));
+    }
+
+    /**
+     * Shows the page alone in a screen while the server holds its calls of that tag, leaves the
+     * screen, then lets the server fail the calls and waits for the failures to reach the app.
+     */
+    private void leaveBeforeItFails(String tag, Fragment page) throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        AtomicInteger failed = new AtomicInteger();
+        server.on(tag, call -> {
+            left.await(5, TimeUnit.SECONDS);
+            failed.incrementAndGet();
+            throw new Exception("The server fails");
+        });
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        screen.pause().stop().destroy();
+        left.countDown();
+        await(() -> failed.get() > 0);
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void profilesAndCoursesLeftBeforeTheServerFailsAreLeftAlone() throws Exception {
+        signIn("teacher@school.example", "teacher123");
+        int toasts = ShadowToast.shownToastCount();
+        Fragment student = new StudentProfileFragment();
+        Bundle marco = new Bundle();
+        marco.putString("student_id", "11");
+        student.setArguments(marco);
+        leaveBeforeItFails("profile", student);
+        leaveBeforeItFails("profile", new TeacherProfileFragment());
+        leaveBeforeItFails("teacher_batches", new CourseFirstFragment());
+        leaveBeforeItFails("teacher_batches", new CourseSecondFragment());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aCallPermissionAnsweredAfterTheScreenTurnsDialsNoOtherNumber() throws Exception {
+        Activity first = signIn("teacher@school.example", "teacher123");
+        ActivityController<UserHomeActivity> screen = Robolectric.buildActivity(
+                UserHomeActivity.class, new Intent(first, UserHomeActivity.class).putExtra("FRAGMENT", String.valueOf(R.id.tab_profile))).setup();
+        Activity home = screen.get();
+        await(() -> texts(home, TeacherProfileFragment.class).contains("555-0202"));
+        fragment(home, TeacherProfileFragment.class).getView().findViewById(R.id.mobilePhone).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
+
+        // The screen turns while the permission dialog shows; then the user grants the call.
+        Activity turned = screen.recreate().get();
+        await(() -> texts(turned, TeacherProfileFragment.class).contains("555-0202"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        turned.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        // A page rebuilt with the screen dials the number tapped before the turn; a page that was
+        // not kept drops the answer.
+        Intent call = shadowOf(turned).getNextStartedActivity();
+        assertTrue(call == null || "tel:555-0202".equals(call.getDataString()));
     }
 
     @Test

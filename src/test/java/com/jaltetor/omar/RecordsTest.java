@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.github.clans.fab.FloatingActionButton;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -203,6 +204,21 @@ public class RecordsTest extends AppTest {
         Intent view = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(server.url("/files/fractions-worksheet.pdf"), view.getDataString());
+    }
+
+    @Test
+    public void downloadsWithAnEntryMissingItsDateKeepTheEntriesBeforeItAndSaySo() throws Exception {
+        Activity home = signIn("student@school.example", "student123");
+        server.on("downloads", call -> new JSONObject().put("error", false).put("downloads", new JSONArray()
+                .put(new JSONObject().put("title", "Fractions worksheet").put("created_at", "2024-10-12")
+                        .put("created_by", "Helen Brook").put("url", JSONObject.NULL))
+                .put(new JSONObject().put("title", "School calendar").put("created_by", "Office"))));
+        downloads screen = tile(home, R.id.card_downloads, downloads.class);
+        ListView rows = screen.findViewById(R.id.downloadslist);
+        await(() -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(screen.getString(R.string.data_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("Fractions worksheet", text(row(rows, 0), R.id.download_title));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -87,6 +88,17 @@ public class SettingsTest extends HomeScreens {
         // A parent has no photo to change.
         assertEquals(View.GONE, view.findViewById(R.id.edit_pic_View).getVisibility());
         assertFalse(view.findViewById(R.id.profile_pic).hasOnClickListeners());
+    }
+
+    @Test
+    public void theSettingsViewIsBuiltWithNoOneSignedIn() throws Exception {
+        // Nobody has signed in: the session is logged out and the local user table is empty.
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        setting_module_fragment settings = new setting_module_fragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+        View view = settings.getView();
+        assertEquals(View.GONE, view.findViewById(R.id.edit_pic_View).getVisibility());
+        await(() -> view.findViewById(R.id.progressBar).getVisibility() == View.GONE);
     }
 
     @Test

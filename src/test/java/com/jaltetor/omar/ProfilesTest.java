@@ -216,15 +216,13 @@ public class ProfilesTest extends AppTest {
     }
 
     @Test
-    public void aCallPermissionAnsweredAfterTheScreenTurnsDialsNoOtherNumber() throws Exception {
-        Activity first = signIn("teacher@school.example", "teacher123");
-        ActivityController<UserHomeActivity> screen = Robolectric.buildActivity(
-                UserHomeActivity.class, new Intent(first, UserHomeActivity.class).putExtra("FRAGMENT", String.valueOf(R.id.tab_profile))).setup();
-        Activity home = screen.get();
-        await(() -> texts(home, TeacherProfileFragment.class).contains("555-0202"));
-        fragment(home, TeacherProfileFragment.class).getView().findViewById(R.id.mobilePhone).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
+    public void aCallPermissionAnsweredAfterTheScreenTurnsDialsTheTappedNumber() throws Exception {
+        signIn("teacher@school.example", "teacher123");
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TeacherProfileFragment()).commitNow();
+        await(() -> texts(screen.get(), TeacherProfileFragment.class).contains("555-0202"));
+        fragment(screen.get(), TeacherProfileFragment.class).getView().findViewById(R.id.mobilePhone).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen.get()).getLastRequestedPermission();
 
         // The screen turns while the permission dialog shows; then the user grants the call.
         Activity turned = screen.recreate().get();
@@ -232,10 +230,7 @@ public class ProfilesTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         turned.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        // A page rebuilt with the screen dials the number tapped before the turn; a page that was
-        // not kept drops the answer.
-        Intent call = shadowOf(turned).getNextStartedActivity();
-        assertTrue(call == null || "tel:555-0202".equals(call.getDataString()));
+        assertEquals("tel:555-0202", shadowOf(turned).getNextStartedActivity().getDataString());
     }
 
     @Test

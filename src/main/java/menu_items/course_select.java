@@ -248,17 +248,10 @@ public class course_select extends AppCompatActivity implements AdapterView.OnIt
                     if (course_json.getJSONObject(i).getString("acedamic_id").equals(id)) {
                         String temp_id = course_json.getJSONObject(i).getString("id");
 
+                        // The batches are filled by level 1, which onItemSelected runs next for
+                        // the selected course.
                         course_list.add(course_json.getJSONObject(i).getString("name"));
                         course_id.add(temp_id);
-
-                        // Batches of every matching course are collected, so until a course is
-                        // chosen the batch list covers the whole academic year.
-                        for (int j = 0; j < batch_json.length(); j++) {
-                            if (batch_json.getJSONObject(j).getString("course_id").equals(temp_id)) {
-                                batch_list.add(batch_json.getJSONObject(j).getString("name"));
-                                batch_id.add(batch_json.getJSONObject(j).getString("id"));
-                            }
-                        }
                     }
                 }
             } else if (level == 1) {

@@ -102,7 +102,7 @@ public class login extends Activity {
         inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // setStatusBarColor exists only from API 21, which is why it sits behind this check and
         // NewApi is suppressed.
-        if (Integer.valueOf(Build.VERSION.SDK_INT) >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -325,7 +325,7 @@ public class login extends Activity {
                         // TEACHER_MODE/TEACHER_ID. Other screens read these names, so keep them
                         // unchanged.
                         if (user_type.equals("2")) {
-                            id = String.valueOf(user.getString("id"));
+                            id = user.getString("id");
                             Log.e("hello", id);
                             SharedPreferences.Editor editor_id = getSharedPreferences("MODE", MODE_PRIVATE).edit();
                             editor_id.putString("ID", id);
@@ -333,7 +333,7 @@ public class login extends Activity {
                         }
 
                         if (user_type.equals("3")) {
-                            teacher_id = String.valueOf(user.getString("id"));
+                            teacher_id = user.getString("id");
                             Log.e("hello", teacher_id);
                             SharedPreferences.Editor editor_id = getSharedPreferences("TEACHER_MODE", MODE_PRIVATE).edit();
                             editor_id.putString("TEACHER_ID", teacher_id);

@@ -178,10 +178,10 @@ public class login extends Activity {
         // Check if user is already logged in or not
         if (session.isLoggedIn()) {
             // user already logged in
-            String p = session.getUserType();
+            String type = session.getUserType();
             // Same type list as store_db. Keep the two in step, or a logged-in user of a newly
             // added type will see the login form again.
-            if (p.equals("2") || p.equals("1") || p.equals("3") || p.equals("4") || p.equals("6")) {
+            if (type.equals("2") || type.equals("1") || type.equals("3") || type.equals("4") || type.equals("6")) {
                 Intent intent = new Intent(login.this,
                         UserHomeActivity.class);
                 intent.putExtra("module", "login");
@@ -255,12 +255,12 @@ public class login extends Activity {
 
     }
 
-    private void configlocalea(String ar) {
+    private void configlocalea(String language) {
         Resources res = getApplicationContext().getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
         // This changes the application-wide Resources, so later screens keep this locale too.
-        conf.locale = new Locale(ar.toLowerCase());
+        conf.locale = new Locale(language.toLowerCase());
         res.updateConfiguration(conf, dm);
     }
 
@@ -384,9 +384,9 @@ public class login extends Activity {
 
                         // "errors" is read as text and parsed again, so it may arrive as a nested
                         // object or as a JSON string.
-                        String message = jObj.getString("errors");
+                        String errors = jObj.getString("errors");
 
-                        JSONObject jObj1 = new JSONObject(message);
+                        JSONObject jObj1 = new JSONObject(errors);
                         if (jObj1.has("email")) {
 
                             inputEmail.requestFocus();
@@ -678,8 +678,8 @@ public class login extends Activity {
 
                         } else {
 
-                            JSONArray j_obj = jObj.getJSONArray("routes");
-                            if (j_obj.length() == 0) {
+                            JSONArray routes = jObj.getJSONArray("routes");
+                            if (routes.length() == 0) {
 
                                 /** Snackbar*/
                                 Snackbar snackbar = Snackbar

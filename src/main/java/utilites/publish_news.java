@@ -221,12 +221,11 @@ public class publish_news extends AppCompatActivity implements Warning.callback 
         // The button sits directly inside the row view, so its parent is what ListView can map to
         // a position.
         int position = listView.getPositionForView((View) v.getParent());
-        // Despite the name, this is the news id sent as news_id, not the user's uid.
-        int uid = listAdapter.getid(position);
-        post_data(uid, position);
+        int news_id = listAdapter.getid(position);
+        post_data(news_id, position);
     }
 
-    private void post_data(final int uid_, final int position) {
+    private void post_data(final int news_id, final int position) {
         final StringRequest stringRequest = new StringRequest(Request.Method.POST, appconfig.api_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -267,7 +266,7 @@ public class publish_news extends AppCompatActivity implements Warning.callback 
                 map.put("uid", uid);
                 // The "uid" field carries the user's id, and "news_id" carries the clicked item's
                 // id.
-                map.put("news_id",String.valueOf(uid_));
+                map.put("news_id",String.valueOf(news_id));
                 return map;
             }
 

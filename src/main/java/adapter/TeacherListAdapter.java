@@ -109,15 +109,15 @@ public class TeacherListAdapter extends BaseAdapter {
             }
         }
 
-        boolean trick;
+        boolean is_empty;
         if(models.size() == 0) {
-            trick = true;
+            is_empty = true;
         }
         else {
-            trick = false;
+            is_empty = false;
         }
         notifyDataSetChanged();
-        return trick;
+        return is_empty;
     }
 
     public void set_items(List<list_student_model> items) {

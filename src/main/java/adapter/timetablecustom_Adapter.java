@@ -181,23 +181,23 @@ public class timetablecustom_Adapter  extends RecyclerView.Adapter<timetablecust
         try
         {
             dialog.setPositiveButton(activity.getResources().getString(R.string.ok), null);
-            String l = "";
+            String message = "";
             ArrayList<TimeTableModel> temp = elective_hashmap.get(title);
             TimeTableModel model;
             if(temp!=null)
             {
-                l = "\n" + activity.getResources().getString(R.string.elective_subjects) +" : \n";
+                message = "\n" + activity.getResources().getString(R.string.elective_subjects) +" : \n";
                 for(int i=0;i<temp.size();i++)
                 {
                     model = new TimeTableModel();
                     model = temp.get(i);
                     // Example: two entries give "\n<heading> : \n\nA  -  Math\nB  -  Art"; a null
                     // name is shown as "null".
-                    l += "\n" + model.getTeacherName() + "  -  " + model.getSubjectName();
+                    message += "\n" + model.getTeacherName() + "  -  " + model.getSubjectName();
                 }
             }
             //set message of alert dialog
-            dialog.setMessage(l);
+            dialog.setMessage(message);
 
             //Now display the alert
             dialog.show();

@@ -111,9 +111,9 @@ public class attendance_adapter extends BaseAdapter implements View.OnClickListe
         final LinearLayout layout_2 = (LinearLayout) convertView.findViewById(R.id.layout_2);
         final TextView timestamp = (TextView) convertView.findViewById(R.id.rollno);
         final  ImageView stampImage = (ImageView) convertView.findViewById(R.id.stampImage);
-        final TextView view = (TextView)convertView.findViewById(R.id.leaveTypeLabel);
+        final TextView leaveTypeLabel = (TextView)convertView.findViewById(R.id.leaveTypeLabel);
         final TextView leaveType_note=(TextView)convertView.findViewById(R.id.leaveType_note);
-        final TextView view1=(TextView)convertView.findViewById(R.id.reasonLabel);
+        final TextView reasonLabel=(TextView)convertView.findViewById(R.id.reasonLabel);
         final TextView reason_note=(TextView)convertView.findViewById(R.id.reason_note);
         final RadioButton present=(RadioButton)convertView.findViewById(R.id.present);
         final RadioButton late=(RadioButton)convertView.findViewById(R.id.late);

@@ -148,14 +148,14 @@ public class attendance_adapter extends BaseAdapter implements View.OnClickListe
         // An empty or null name makes substring(0, 1) throw. The catch swallows that, so the row
         // still binds, just without a letter avatar.
         try {
-            Log.e("data", item.getName().substring(0, 1).toString().toUpperCase());
-            int color1 = generator.getColor(item.getName().trim().substring(0, 1).toString().toUpperCase());
+            Log.e("data", item.getName().substring(0, 1).toUpperCase());
+            int color1 = generator.getColor(item.getName().trim().substring(0, 1).toUpperCase());
             final TextDrawable drawable = TextDrawable.builder()
                     .beginConfig()
                     .bold()
                     .toUpperCase()
                     .endConfig()
-                    .buildRound(item.getName().trim().substring(0, 1).toString(), color1);
+                    .buildRound(item.getName().trim().substring(0, 1), color1);
             // A student without a photo shows the letter; clearing stops Glide's placeholder from
             // replacing it later.
             if (item.getImage() == null) {

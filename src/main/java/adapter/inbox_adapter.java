@@ -120,7 +120,7 @@ public class inbox_adapter extends BaseAdapter {
                 .toUpperCase()
 
                 .endConfig()
-                .buildRound(item.getName().trim().isEmpty() ? "" : item.getName().trim().substring(0, 1).toString(), color1);
+                .buildRound(item.getName().trim().isEmpty() ? "" : item.getName().trim().substring(0, 1), color1);
 
         profilePic1.setImageDrawable(drawable);
 

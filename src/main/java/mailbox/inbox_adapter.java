@@ -179,7 +179,7 @@ public class inbox_adapter extends BaseAdapter {
     public void filiter(String charText) {
         if (!temp_array.isEmpty())
             Log.e("list",temp_array.get(0).getName());
-        charText = charText.toString().toLowerCase(Locale.getDefault());
+        charText = charText.toLowerCase(Locale.getDefault());
         Log.e("list",charText);
         feedItemInboxes.clear();
         if (charText.length() == 0) {

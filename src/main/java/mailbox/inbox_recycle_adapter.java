@@ -139,7 +139,7 @@ public class inbox_recycle_adapter extends RecyclerView.Adapter<inbox_recycle_ad
      * returns true when nothing matches, so the caller can show an empty state.
      */
     public boolean filiter(String charText) {
-        charText = charText.toString().toLowerCase(Locale.getDefault());
+        charText = charText.toLowerCase(Locale.getDefault());
         Log.e("list",charText);
         feedItemInboxes.clear();
         boolean is_zero=  false;

@@ -174,8 +174,8 @@ public class attendances_entry extends AppCompatActivity implements View.OnClick
                 JSONObject batch_data = (JSONObject) arr.get(i);
                 Log.e("test", batch_data.getString("id"));
                 ids.add(batch_data.getString("id"));
-                batch_list.add(String.valueOf(batch_data.getString("name")));
-                Log.e("okok", "oko" + batch_data.getString("name").toString());
+                batch_list.add(batch_data.getString("name"));
+                Log.e("okok", "oko" + batch_data.getString("name"));
             }
 
         } catch (Exception ex) {

@@ -123,7 +123,7 @@ public class inbox_adapter extends BaseAdapter {
     public void getimage_server(final ImageView v, final int id, WeakReference<ImageView> reference_s) {
 
         reference = new WeakReference<>(v);
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, appconfig.api_url, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, appconfig.api_url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Bitmap bm = BitmapFactory.decodeResource(activity.getResources(),
@@ -170,7 +170,7 @@ public class inbox_adapter extends BaseAdapter {
 
 
         };
-        appcontroller.getInstance().addToRequestQueue(jsonObjectRequest);
+        appcontroller.getInstance().addToRequestQueue(stringRequest);
     }
     /**
      * The match is case-insensitive and uses the default locale. An empty query restores every

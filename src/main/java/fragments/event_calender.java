@@ -322,7 +322,7 @@ public class event_calender extends AppCompatActivity implements View.OnClickLis
                         date = dateFormat.parse(feedObj.getString("startdate"));
                         Calendar calendar = Calendar.getInstance();
                         String date_ = dateFormatchecking.format(calendar.getTime());
-                        String date_1 = dateFormatchecking.format((long) date.getTime());
+                        String date_1 = dateFormatchecking.format(date.getTime());
                         // Only events that start today go into the initial list. For example,
                         // "15-3-2024" equals "15-3-2024" whatever the time of day.
                         if (date_.equals(date_1)) {
@@ -335,7 +335,7 @@ public class event_calender extends AppCompatActivity implements View.OnClickLis
 
                     // Marker colour is fully opaque with red 169, green 68 and blue 65. The event
                     // id string is stored as the data used in onDayClick.
-                    Event event = new Event(Color.argb(255, 169, 68, 65), date.getTime(), (String) feedObj.getString("id"));
+                    Event event = new Event(Color.argb(255, 169, 68, 65), date.getTime(), feedObj.getString("id"));
                     events.add(event);
                 }
 

@@ -2,6 +2,7 @@ package courses;
 
 import Database.SQLiteHandler;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -67,7 +68,7 @@ public class CourseFirstFragment extends Fragment implements
 		super.onCreate(savedInstanceState);
 		// Read once per fragment creation; an empty string is sent as the header when no key was
 		// saved.
-		auth_key = getActivity().getSharedPreferences("SHARE_KEY", 0)
+		auth_key = getActivity().getSharedPreferences("SHARE_KEY", Context.MODE_PRIVATE)
 				.getString("AUTH_KEY", "");
 
 	}

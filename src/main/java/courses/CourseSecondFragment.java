@@ -2,6 +2,7 @@ package courses;
 
 import Database.SQLiteHandler;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -65,8 +66,8 @@ public class CourseSecondFragment extends Fragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Mode 0 is MODE_PRIVATE; an empty string is the default when no key was ever stored.
-        auth_key = getActivity().getSharedPreferences("SHARE_KEY", 0)
+        // An empty string is the default when no key was ever stored.
+        auth_key = getActivity().getSharedPreferences("SHARE_KEY", Context.MODE_PRIVATE)
                 .getString("AUTH_KEY", "");
 
     }

@@ -390,7 +390,7 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
         try {
             Log.e("file", fileuri.getPath().toString());
             ExifInterface exif = new ExifInterface(fileuri.getPath());
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     temp = rotateImage(bitmap, 90);

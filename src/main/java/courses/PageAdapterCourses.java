@@ -24,11 +24,9 @@ public class PageAdapterCourses extends FragmentStatePagerAdapter {
         // returns null.
         switch (position) {
             case 0:
-                CourseFirstFragment tab1 = new CourseFirstFragment();
-                return tab1;
+                return new CourseFirstFragment();
             case 1:
-                CourseSecondFragment tab2 = new CourseSecondFragment();
-                return tab2;
+                return new CourseSecondFragment();
             default:
                 return null;
         }

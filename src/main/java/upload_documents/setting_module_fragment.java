@@ -418,9 +418,8 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
         Bitmap temp;
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-        Bitmap rotated1 = ExifUtil.rotateBitmap(fileuri.getPath(),
+        temp = ExifUtil.rotateBitmap(fileuri.getPath(),
                 bitmap);
-        temp = rotated1;
 
         try {
             FileOutputStream out = new FileOutputStream(fileuri.getPath());

@@ -104,7 +104,7 @@ public class CustomModuleFragment extends Fragment implements Warning.callback{
 
 
         androidGridView=(GridView)view. findViewById(R.id.grid_view_image_text);
-        LinearLayout l = (LinearLayout) view.findViewById(R.id.main_layout);
+        LinearLayout mainLayout = (LinearLayout) view.findViewById(R.id.main_layout);
 
 
 
@@ -161,14 +161,14 @@ public class CustomModuleFragment extends Fragment implements Warning.callback{
         };
         appcontroller.getInstance().addToRequestQueue(jsonObjectRequest);
     }
-    void parse_data(String s){
-        Log.e("response"," "+s);
+    void parse_data(String response){
+        Log.e("response"," "+response);
 
         JSONArray modules=null;
         JSONObject object=null;
         try{
 
-            object=new JSONObject(s);
+            object=new JSONObject(response);
             modules = object.getJSONArray("modules");
             Log.e("size", ""+modules.length());
 

@@ -468,9 +468,9 @@ public class ParentProfileFragment extends Fragment implements  View.OnClickList
      * ACTION_CALL dials without further confirmation and needs CALL_PHONE, which every caller
      * checks first.
      */
-    private void makeCall(String s) {
+    private void makeCall(String number) {
         Intent callIntent = new Intent(Intent.ACTION_CALL);
-        callIntent.setData(Uri.parse("tel:" + s));
+        callIntent.setData(Uri.parse("tel:" + number));
         startActivity(callIntent);
     }
 }

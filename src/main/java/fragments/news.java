@@ -99,10 +99,10 @@ public class news extends AppCompatActivity implements
         user_type = user.get("user_type");
         db.close();
 
-        SharedPreferences _s = getSharedPreferences("SUPER_MODE", Context.MODE_PRIVATE);
+        SharedPreferences superMode = getSharedPreferences("SUPER_MODE", Context.MODE_PRIVATE);
         // An empty default makes SUPER_ID non-null, so the equals("0") check in listenser() never
         // throws. It also means an unset preference counts as a super ID.
-        SUPER_ID = _s.getString("SUPER_ID","");
+        SUPER_ID = superMode.getString("SUPER_ID","");
 
 
         typefaces = new FontTypeface(this);

@@ -69,11 +69,11 @@ public class FileUploadActivity extends AppCompatActivity {
     private void getSpinnerData() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, appconfig.api_url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 try {
                     // The reply is parsed but not yet used, so no spinner is filled; a parse
                     // failure is only logged.
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

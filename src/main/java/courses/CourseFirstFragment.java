@@ -49,7 +49,7 @@ public class CourseFirstFragment extends Fragment implements
 
 	private CourseTeacherAdapter listAdapter;
 
-	private ArrayList<teacher_exam_model> feedItemInboxes;
+	private ArrayList<teacher_exam_model> feedItems;
 
 	private ImageView empty;
 
@@ -96,12 +96,12 @@ public class CourseFirstFragment extends Fragment implements
 		try {
 			// The JSONObject constructor either returns an object or throws, so the null check
 			// below always passes.
-			JSONObject inbox = new JSONObject(response);
+			JSONObject jsonObject = new JSONObject(response);
 
-			if (inbox != null) {
+			if (jsonObject != null) {
 				// A missing "myClass" key throws JSONException and leaves the list as it was, with
 				// only the progress bar hidden.
-				JSONArray feedArray = inbox.getJSONArray("myClass");
+				JSONArray feedArray = jsonObject.getJSONArray("myClass");
 
 				if (feedArray.length() == 0) {
 					// An empty array shows the warning but still notifies the adapter, so the list
@@ -116,7 +116,7 @@ public class CourseFirstFragment extends Fragment implements
 					item.setId(feedObj.getString("id"));
 					item.setClass_teacher(feedObj.getString("class_teacher"));
 
-					feedItemInboxes.add(item);
+					feedItems.add(item);
 				}
 				// notify data changes to list adapater
 				listAdapter.notifyDataSetChanged();
@@ -133,9 +133,9 @@ public class CourseFirstFragment extends Fragment implements
 		try {
 			// Clears before the request, so the old rows are dropped even if the request later
 			// fails; the list stays disabled until a response or an error arrives.
-			if (!feedItemInboxes.isEmpty()) {
+			if (!feedItems.isEmpty()) {
 				listView.setEnabled(false);
-				feedItemInboxes.clear();
+				feedItems.clear();
 			}
 		} catch (Exception e) {
 		}
@@ -201,11 +201,11 @@ public class CourseFirstFragment extends Fragment implements
 		listView = (RecyclerView) v.findViewById(R.id.recyclerview);
 		progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
 
-		feedItemInboxes = new ArrayList<teacher_exam_model>();
-		// The adapter holds this same list, so later add and clear calls on feedItemInboxes change
+		feedItems = new ArrayList<teacher_exam_model>();
+		// The adapter holds this same list, so later add and clear calls on feedItems change
 		// what it shows.
 		listAdapter = new CourseTeacherAdapter(
-				feedItemInboxes, getActivity(), uid);
+				feedItems, getActivity(), uid);
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager(
 				getContext());
 		listView.setLayoutManager(mLayoutManager);

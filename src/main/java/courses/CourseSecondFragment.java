@@ -49,7 +49,7 @@ public class CourseSecondFragment extends Fragment implements
 
     private CourseTeacherAdapter listAdapter;
 
-    private ArrayList<teacher_exam_model> feedItemInboxes;
+    private ArrayList<teacher_exam_model> feedItems;
 
     private ImageView empty;
 
@@ -94,12 +94,12 @@ public class CourseSecondFragment extends Fragment implements
     void parsejson(String response) {
         Log.d("mailbox", response);
         try {
-            JSONObject inbox = new JSONObject(response);
+            JSONObject jsonObject = new JSONObject(response);
 
-            if (inbox != null) {
+            if (jsonObject != null) {
                 // Only this key differs from the first tab. If it is absent, JSONException is
                 // caught below and the list keeps its earlier contents.
-                JSONArray feedArray = inbox.getJSONArray("tutorClass");
+                JSONArray feedArray = jsonObject.getJSONArray("tutorClass");
 
                 if (feedArray.length() == 0) {
                     // With zero entries the warning is shown, and the loop and notify still run,
@@ -116,7 +116,7 @@ public class CourseSecondFragment extends Fragment implements
                     item.setId(feedObj.getString("id"));
                     item.setClass_teacher(feedObj.getString("class_teacher"));
 
-                    feedItemInboxes.add(item);
+                    feedItems.add(item);
                 }
                 // notify data changes to list adapater
                 listAdapter.notifyDataSetChanged();
@@ -132,9 +132,9 @@ public class CourseSecondFragment extends Fragment implements
         try {
             // Stale rows are dropped before the request is sent, so a failed request leaves an
             // empty list behind the warning.
-            if (!feedItemInboxes.isEmpty()) {
+            if (!feedItems.isEmpty()) {
                 listView.setEnabled(false);
-                feedItemInboxes.clear();
+                feedItems.clear();
             }
         } catch (Exception e) {
         }
@@ -204,9 +204,9 @@ public class CourseSecondFragment extends Fragment implements
 
         // The list is shared by reference with the adapter; connect_to_server clears it and
         // parsejson refills it in place.
-        feedItemInboxes = new ArrayList<teacher_exam_model>();
+        feedItems = new ArrayList<teacher_exam_model>();
         listAdapter = new CourseTeacherAdapter(
-                feedItemInboxes, getActivity(), uid);
+                feedItems, getActivity(), uid);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(
                 getContext());
         listView.setLayoutManager(mLayoutManager);

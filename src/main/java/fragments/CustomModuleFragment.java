@@ -126,7 +126,7 @@ public class CustomModuleFragment extends Fragment implements Warning.callback{
 
 
 
-        StringRequest jsonObjectRequest=new StringRequest(Request.Method.POST, appconfig.api_url, new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, appconfig.api_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class CustomModuleFragment extends Fragment implements Warning.callback{
                 return headers;
             }
         };
-        appcontroller.getInstance().addToRequestQueue(jsonObjectRequest);
+        appcontroller.getInstance().addToRequestQueue(stringRequest);
     }
     void parse_data(String response){
         Log.e("response"," "+response);

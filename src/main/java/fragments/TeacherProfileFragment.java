@@ -592,9 +592,9 @@ public class TeacherProfileFragment extends Fragment implements View.OnClickList
                 if (grantResults.length > 0) {
                     // Only index 0 is read, since every request from this fragment asks for
                     // CALL_PHONE alone.
-                    boolean fileAccept = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean phonecall = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-                    if (fileAccept) {
+                    if (phonecall) {
                         if (view_id.getId() == R.id.office_phone_1) {
                             if (flag1) {
                                 makeCall(office_phone1);

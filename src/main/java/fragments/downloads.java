@@ -132,10 +132,10 @@ public class downloads extends AppCompatActivity implements Warning.callback{
         Log.d("news", response);
 
         try {
-            JSONObject inbox = new JSONObject(response);
+            JSONObject jsonObject = new JSONObject(response);
 
-            if (inbox != null) {
-                JSONArray feedArray = inbox.getJSONArray("downloads");
+            if (jsonObject != null) {
+                JSONArray feedArray = jsonObject.getJSONArray("downloads");
 
                 // An empty array shows the no-downloads warning with type 1, and the list stays
                 // empty.

@@ -291,10 +291,10 @@ public class event_calender extends AppCompatActivity implements View.OnClickLis
     void parsejson(String response) {
         Log.d("news", response);
         try {
-            JSONObject news = new JSONObject(response);
+            JSONObject jsonObject = new JSONObject(response);
 
-            if (news != null) {
-                JSONArray feedArray = news.getJSONArray("events");
+            if (jsonObject != null) {
+                JSONArray feedArray = jsonObject.getJSONArray("events");
                 // An empty array shows the no-events text. The calendar still gets an empty event
                 // list.
                 if (feedArray.length() == 0) {

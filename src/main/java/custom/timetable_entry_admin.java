@@ -812,10 +812,10 @@ public class timetable_entry_admin extends AppCompatActivity implements View.OnC
             for (int i = 0;i<item.length();i++){
                 JSONObject object = (JSONObject) item.get(i);
                 if (object.getString("academic_name").equals(acedamic)) {
-                    JSONArray courses = object.getJSONArray("batch");
-                    for (int j = 0; j<courses.length();j++){
-                        JSONObject item_course = (JSONObject) courses.get(j);
-                        array_subject_batch.add(item_course.getString("batch_name"));
+                    JSONArray batches = object.getJSONArray("batch");
+                    for (int j = 0; j<batches.length();j++){
+                        JSONObject item_batch = (JSONObject) batches.get(j);
+                        array_subject_batch.add(item_batch.getString("batch_name"));
                     }
                 }
             }
@@ -843,14 +843,14 @@ public class timetable_entry_admin extends AppCompatActivity implements View.OnC
             for (int i = 0;i<item.length();i++){
                 JSONObject acedamic_ = (JSONObject) item.get(i);
                 if (acedamic_.getString("academic_name").equals(acedamic)) {
-                    JSONArray course_ = acedamic_.getJSONArray("batch");
-                    for (int j = 0; j<course_.length();j++){
-                        JSONObject course_item = (JSONObject) course_.get(j);
-                        if (course_item.getString("batch_name").equals(batch)){
-                            JSONArray batches = course_item.getJSONArray("subject");
-                            for (int k = 0;k<batches.length();k++){
-                                JSONObject item_batch = (JSONObject) batches.get(k);
-                                array_subject_subject.add(item_batch.getString("subject_name"));
+                    JSONArray batch_ = acedamic_.getJSONArray("batch");
+                    for (int j = 0; j<batch_.length();j++){
+                        JSONObject batch_item = (JSONObject) batch_.get(j);
+                        if (batch_item.getString("batch_name").equals(batch)){
+                            JSONArray subjects = batch_item.getJSONArray("subject");
+                            for (int k = 0;k<subjects.length();k++){
+                                JSONObject item_subject = (JSONObject) subjects.get(k);
+                                array_subject_subject.add(item_subject.getString("subject_name"));
                             }
                         }
                     }
@@ -954,19 +954,19 @@ public class timetable_entry_admin extends AppCompatActivity implements View.OnC
                 for (int i = 0; i < item.length(); i++) {
                     JSONObject acedamic_ = (JSONObject) item.get(i);
                     if (acedamic_.getString("academic_name").equals(acedamic)) {
-                        JSONArray course_ = acedamic_.getJSONArray("batch");
-                        for (int j = 0; j < course_.length(); j++) {
-                            JSONObject course_item = (JSONObject) course_.get(j);
-                            if (course_item.getString("batch_name").equals(batch)) {
-                                JSONArray batches = course_item.getJSONArray("subject");
-                                for (int k = 0; k < batches.length(); k++) {
-                                    JSONObject item_batch = (JSONObject) batches.get(k);
+                        JSONArray batch_ = acedamic_.getJSONArray("batch");
+                        for (int j = 0; j < batch_.length(); j++) {
+                            JSONObject batch_item = (JSONObject) batch_.get(j);
+                            if (batch_item.getString("batch_name").equals(batch)) {
+                                JSONArray subjects = batch_item.getJSONArray("subject");
+                                for (int k = 0; k < subjects.length(); k++) {
+                                    JSONObject item_subject = (JSONObject) subjects.get(k);
                                     // There is no early return, so the last matching subject wins.
                                     // The batch_id comes from the enclosing batch object, not from
                                     // the subject.
-                                    if (item_batch.getString("subject_name").equals(subject)) {
-                                        subject_id=item_batch.getString("subject_id")+"#"+
-                                                course_item.getString("batch_id");
+                                    if (item_subject.getString("subject_name").equals(subject)) {
+                                        subject_id=item_subject.getString("subject_id")+"#"+
+                                                batch_item.getString("batch_id");
                                     }
                                 }
                             }

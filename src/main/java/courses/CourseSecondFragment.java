@@ -2,6 +2,7 @@ package courses;
 
 import Database.SQLiteHandler;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -48,7 +49,7 @@ public class CourseSecondFragment extends Fragment implements
 
     private CourseTeacherAdapter listAdapter;
 
-    private ArrayList<teacher_exam_model> feedItemInboxes;
+    private ArrayList<teacher_exam_model> feedItems;
 
     private ImageView empty;
 
@@ -65,8 +66,8 @@ public class CourseSecondFragment extends Fragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Mode 0 is MODE_PRIVATE; an empty string is the default when no key was ever stored.
-        auth_key = getActivity().getSharedPreferences("SHARE_KEY", 0)
+        // An empty string is the default when no key was ever stored.
+        auth_key = getActivity().getSharedPreferences("SHARE_KEY", Context.MODE_PRIVATE)
                 .getString("AUTH_KEY", "");
 
     }
@@ -93,12 +94,12 @@ public class CourseSecondFragment extends Fragment implements
     void parsejson(String response) {
         Log.d("mailbox", response);
         try {
-            JSONObject inbox = new JSONObject(response);
+            JSONObject jsonObject = new JSONObject(response);
 
-            if (inbox != null) {
+            if (jsonObject != null) {
                 // Only this key differs from the first tab. If it is absent, JSONException is
                 // caught below and the list keeps its earlier contents.
-                JSONArray feedArray = inbox.getJSONArray("tutorClass");
+                JSONArray feedArray = jsonObject.getJSONArray("tutorClass");
 
                 if (feedArray.length() == 0) {
                     // With zero entries the warning is shown, and the loop and notify still run,
@@ -115,7 +116,7 @@ public class CourseSecondFragment extends Fragment implements
                     item.setId(feedObj.getString("id"));
                     item.setClass_teacher(feedObj.getString("class_teacher"));
 
-                    feedItemInboxes.add(item);
+                    feedItems.add(item);
                 }
                 // notify data changes to list adapater
                 listAdapter.notifyDataSetChanged();
@@ -131,9 +132,9 @@ public class CourseSecondFragment extends Fragment implements
         try {
             // Stale rows are dropped before the request is sent, so a failed request leaves an
             // empty list behind the warning.
-            if (!feedItemInboxes.isEmpty()) {
+            if (!feedItems.isEmpty()) {
                 listView.setEnabled(false);
-                feedItemInboxes.clear();
+                feedItems.clear();
             }
         } catch (Exception e) {
         }
@@ -203,9 +204,9 @@ public class CourseSecondFragment extends Fragment implements
 
         // The list is shared by reference with the adapter; connect_to_server clears it and
         // parsejson refills it in place.
-        feedItemInboxes = new ArrayList<teacher_exam_model>();
+        feedItems = new ArrayList<teacher_exam_model>();
         listAdapter = new CourseTeacherAdapter(
-                feedItemInboxes, getActivity(), uid);
+                feedItems, getActivity(), uid);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(
                 getContext());
         listView.setLayoutManager(mLayoutManager);

@@ -104,7 +104,7 @@ public class CustomModuleFragment extends Fragment implements Warning.callback{
 
 
         androidGridView=(GridView)view. findViewById(R.id.grid_view_image_text);
-        LinearLayout l = (LinearLayout) view.findViewById(R.id.main_layout);
+        LinearLayout mainLayout = (LinearLayout) view.findViewById(R.id.main_layout);
 
 
 
@@ -126,7 +126,7 @@ public class CustomModuleFragment extends Fragment implements Warning.callback{
 
 
 
-        StringRequest jsonObjectRequest=new StringRequest(Request.Method.POST, appconfig.api_url, new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, appconfig.api_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);
@@ -159,16 +159,16 @@ public class CustomModuleFragment extends Fragment implements Warning.callback{
                 return headers;
             }
         };
-        appcontroller.getInstance().addToRequestQueue(jsonObjectRequest);
+        appcontroller.getInstance().addToRequestQueue(stringRequest);
     }
-    void parse_data(String s){
-        Log.e("response"," "+s);
+    void parse_data(String response){
+        Log.e("response"," "+response);
 
         JSONArray modules=null;
         JSONObject object=null;
         try{
 
-            object=new JSONObject(s);
+            object=new JSONObject(response);
             modules = object.getJSONArray("modules");
             Log.e("size", ""+modules.length());
 

@@ -390,7 +390,7 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
         try {
             Log.e("file", fileuri.getPath().toString());
             ExifInterface exif = new ExifInterface(fileuri.getPath());
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     temp = rotateImage(bitmap, 90);
@@ -418,9 +418,8 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
         Bitmap temp;
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-        Bitmap rotated1 = ExifUtil.rotateBitmap(fileuri.getPath(),
+        temp = ExifUtil.rotateBitmap(fileuri.getPath(),
                 bitmap);
-        temp = rotated1;
 
         try {
             FileOutputStream out = new FileOutputStream(fileuri.getPath());

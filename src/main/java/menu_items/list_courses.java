@@ -23,6 +23,7 @@ import appcontrollers.appconfig;
 import appcontrollers.appcontroller;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -106,8 +107,8 @@ public class list_courses extends AppCompatActivity implements AdapterView.OnIte
 
     // connect to server
     private void connect_to_server() {
-        // 1 is Volley's POST method, so getParams is sent as a form body.
-        StringRequest strRequest = new StringRequest(1, appconfig.api_url,
+        // A POST, so getParams is sent as a form body.
+        StringRequest strRequest = new StringRequest(Request.Method.POST, appconfig.api_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

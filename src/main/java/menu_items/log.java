@@ -22,6 +22,7 @@ import appcontrollers.appconfig;
 import appcontrollers.appcontroller;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -138,7 +139,7 @@ public class log extends AppCompatActivity implements Warning.callback {
     }
 
     private void connetserver() {
-        StringRequest strRequest = new StringRequest(1, appconfig.api_url,
+        StringRequest strRequest = new StringRequest(Request.Method.POST, appconfig.api_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

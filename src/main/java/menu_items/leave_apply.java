@@ -3,6 +3,7 @@ package menu_items;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -87,9 +88,9 @@ public class leave_apply extends AppCompatActivity implements View.OnTouchListen
     private InputMethodManager inputManager;
     Button apply;
     /**
-     * -1 is opaque white as an ARGB int, used for the error text span.
+     * Colour of the error text span.
      */
-    private int errorMessageColor = -1;
+    private int errorMessageColor = Color.WHITE;
     private String leave_type_id = "";
     String half;
     private boolean clicked = false;

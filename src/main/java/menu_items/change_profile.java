@@ -55,7 +55,7 @@ public class change_profile extends AppCompatActivity implements View.OnClickLis
     String uid,module;
     Button send;
 
-    private String name,eMail;
+    private String newUsername,eMail;
     private SQLiteHandler db;
     private String db_id;
     ProgressDialog progressDialog;
@@ -110,7 +110,6 @@ public class change_profile extends AppCompatActivity implements View.OnClickLis
         module=extra.getString("module");
         USERNAME=extra.getString("USERNAME");
 
-        // This local shadows the field name, so it does not touch the username that is sent later.
         String name =extra.getString("first_name");
         first_name.setText(name);
         name =extra.getString("last_name");
@@ -196,8 +195,8 @@ public class change_profile extends AppCompatActivity implements View.OnClickLis
                     {
                         progressDialog.dismiss();
 
-                        // Same error shape as in the reply above: field names mapped to message
-                        // arrays, first message shown.
+                        // "errors" is read as a string and parsed again as an object that maps
+                        // field names to arrays of messages; the first message of each is shown.
                         String errors = jsonObject.getString("errors");
                         JSONObject errorArray = new JSONObject(errors);
 
@@ -218,10 +217,10 @@ public class change_profile extends AppCompatActivity implements View.OnClickLis
                             username.requestFocus();
                             JSONArray model = errorArray.getJSONArray("username");
                             Log.e("username", model.get(0).toString());
-                            String emailError=model.get(0).toString();
+                            String usernameError=model.get(0).toString();
                             ForegroundColorSpan fgcspan = new ForegroundColorSpan(errorMessageColor);
-                            SpannableStringBuilder ssbuilder = new SpannableStringBuilder(emailError);
-                            ssbuilder.setSpan(fgcspan, 0, emailError.length(), 0);
+                            SpannableStringBuilder ssbuilder = new SpannableStringBuilder(usernameError);
+                            ssbuilder.setSpan(fgcspan, 0, usernameError.length(), 0);
                             username.setError(ssbuilder);
                         }
                     }
@@ -246,8 +245,7 @@ public class change_profile extends AppCompatActivity implements View.OnClickLis
                 HashMap<String,String> params = new HashMap<>();
                 params.put("tag","change_profile");
                 params.put("uid", uid);
-                // The field name holds the trimmed username from onClick, sent as "username".
-                params.put("username", name);
+                params.put("username", newUsername);
                 params.put("email", eMail);
 
 
@@ -268,14 +266,14 @@ public class change_profile extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
 
-        name=username.getText().toString().trim();
+        newUsername=username.getText().toString().trim();
         eMail=email.getText().toString().trim();
 
 
 
         // Stops at the first empty field; both values must be non-empty before the request is
         // sent.
-        if(name.isEmpty())
+        if(newUsername.isEmpty())
         {
             username.requestFocus();
             String errorUsername = getResources().getString(R.string.username_blank);
@@ -288,13 +286,13 @@ public class change_profile extends AppCompatActivity implements View.OnClickLis
         else if(eMail.isEmpty())
         {
             email.requestFocus();
-            String errorPassword = getResources().getString(R.string.email_blank);
+            String errorEmail = getResources().getString(R.string.email_blank);
             fgcspan = new ForegroundColorSpan(errorMessageColor);
-            ssbuilder = new SpannableStringBuilder(errorPassword);
-            ssbuilder.setSpan(fgcspan, 0, errorPassword.length(), 0);
+            ssbuilder = new SpannableStringBuilder(errorEmail);
+            ssbuilder.setSpan(fgcspan, 0, errorEmail.length(), 0);
             email.setError(ssbuilder);
         }
-        else if(!(eMail).isEmpty()&&!(name).isEmpty()){
+        else if(!(eMail).isEmpty()&&!(newUsername).isEmpty()){
              connect_server();
         }
     }

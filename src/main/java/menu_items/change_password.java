@@ -142,10 +142,10 @@ public class change_password extends AppCompatActivity implements View.OnClickLi
                                 retypepassword.requestFocus();
                                 JSONArray model = errorArray.getJSONArray("verifyPassword");
                                 Log.e("password", model.get(0).toString());
-                                String emailError=model.get(0).toString();
+                                String verifyPasswordError=model.get(0).toString();
                                 ForegroundColorSpan fgcspan = new ForegroundColorSpan(errorMessageColor);
-                                SpannableStringBuilder ssbuilder = new SpannableStringBuilder(emailError);
-                                ssbuilder.setSpan(fgcspan, 0, emailError.length(), 0);
+                                SpannableStringBuilder ssbuilder = new SpannableStringBuilder(verifyPasswordError);
+                                ssbuilder.setSpan(fgcspan, 0, verifyPasswordError.length(), 0);
                                 retypepassword.setError(ssbuilder);
 
                             }
@@ -215,10 +215,10 @@ public class change_password extends AppCompatActivity implements View.OnClickLi
         if(oldpassword1.isEmpty())
         {
             oldpassword.requestFocus();
-            String errorUsername = getResources().getString(R.string.enter_old_password);
+            String errorOldPassword = getResources().getString(R.string.enter_old_password);
             fgcspan = new ForegroundColorSpan(errorMessageColor);
-            ssbuilder = new SpannableStringBuilder(errorUsername);
-            ssbuilder.setSpan(fgcspan, 0, errorUsername.length(), 0);
+            ssbuilder = new SpannableStringBuilder(errorOldPassword);
+            ssbuilder.setSpan(fgcspan, 0, errorOldPassword.length(), 0);
             oldpassword.setError(ssbuilder);
 
         }

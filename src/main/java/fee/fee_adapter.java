@@ -86,17 +86,17 @@ public class fee_adapter extends BaseAdapter {
                 TextView recipient = (TextView)view. findViewById(R.id.recipient);
                 TextView category = (TextView) view.findViewById(R.id.category);
                 TextView amount = (TextView) view.findViewById(R.id.amount);
-                TextView discount = (TextView)view. findViewById(R.id.total_amount);
+                TextView total_amount = (TextView)view. findViewById(R.id.total_amount);
                 TextView header_paid=(TextView)view.findViewById(R.id.header_unpaid);
                 TextView header_invoice=(TextView)view.findViewById(R.id.header_invoice);
                  TextView header_recipient=(TextView)view.findViewById(R.id.header_recipient);
                 TextView header_category=(TextView)view.findViewById(R.id.header_category);
                 TextView header_amounts=(TextView)view.findViewById(R.id.header_amounts);
                 TextView details=(TextView)view.findViewById(R.id.details);
-                TextView last_payment_date=(TextView)view.findViewById(R.id.invoice_date);
+                TextView invoice_date=(TextView)view.findViewById(R.id.invoice_date);
 
                 // The view named invoice_date displays start_date, not last_payment_date.
-                last_payment_date.setText(item.start_date);
+                invoice_date.setText(item.start_date);
 
                 invoice.setText(item.invoice_id);
                 recipient.setText(item.receipt);
@@ -104,7 +104,7 @@ public class fee_adapter extends BaseAdapter {
                 amount.setText(item.currency+" "+item.amount);
                 // The view bound to "total_amount" shows the plain amount, with no currency
                 // prefix.
-                discount.setText(item.amount);
+                total_amount.setText(item.amount);
 
 
 
@@ -137,7 +137,7 @@ public class fee_adapter extends BaseAdapter {
                 recipient.setTypeface(descriptionTypeface);
                 category.setTypeface(descriptionTypeface);
                 amount.setTypeface(descriptionTypeface);
-                discount.setTypeface(descriptionTypeface);
+                total_amount.setTypeface(descriptionTypeface);
             }
 
             else{
@@ -159,7 +159,7 @@ public class fee_adapter extends BaseAdapter {
                     TextView header_amount=(TextView)view.findViewById(R.id.header_amount);
                     TextView header_amounts=(TextView)view.findViewById(R.id.header_amounts);
                 TextView details=(TextView)view.findViewById(R.id.details);
-                    TextView last_payment_date=(TextView)view.findViewById(R.id.invoice_date);
+                    TextView invoice_date=(TextView)view.findViewById(R.id.invoice_date);
 
                     // Headers are relabelled only for "Unpaid" and "Cancelled"; any other status
                     // keeps the layout's default header text.
@@ -170,7 +170,7 @@ public class fee_adapter extends BaseAdapter {
                         header_paid.setText(activity.getResources().getString(R.string.cancelled));
                     }
 
-                    last_payment_date.setText(item.start_date);
+                    invoice_date.setText(item.start_date);
                 invoice.setText(item.invoice_id);
                 recipient.setText(item.receipt);
                 category.setText(item.fee_category);

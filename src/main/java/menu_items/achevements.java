@@ -57,8 +57,8 @@ public class achevements extends AppCompatActivity implements Warning.callback
     private String teacher_id;
     String module;
     private String uId;
-    private String teacher_id1;
-    private String student_id1;
+    private String saved_teacher_id;
+    private String saved_student_id;
     private String INTENT_TEACHER_PROFILE;
     private String INTENT_STUDENT_MODULE;
     private Warning warning;
@@ -71,8 +71,8 @@ public class achevements extends AppCompatActivity implements Warning.callback
         root = (LinearLayout)findViewById(R.id.root);
         warning = new Warning(this,root,this);
         //get authentication key
-        SharedPreferences prfs2 = getSharedPreferences("SHARE_KEY", Context.MODE_PRIVATE);
-        auth_key= prfs2.getString("AUTH_KEY","");
+        SharedPreferences keyPrefs = getSharedPreferences("SHARE_KEY", Context.MODE_PRIVATE);
+        auth_key= keyPrefs.getString("AUTH_KEY","");
         // get user id from database
         SQLiteHandler db = new SQLiteHandler(getApplicationContext());
         HashMap<String, String> user = db.getUserDetails();
@@ -80,13 +80,13 @@ public class achevements extends AppCompatActivity implements Warning.callback
         user_type=user.get("user_type");
         db.close();
         //get teacher id
-        SharedPreferences prfs3 = getSharedPreferences("TEACHER_MODE",MODE_PRIVATE);
+        SharedPreferences teacherPrefs = getSharedPreferences("TEACHER_MODE",MODE_PRIVATE);
         // These stored ids default to an empty string, which is then sent as "id" for user types 3
         // and 2.
-        teacher_id1=prfs3.getString("TEACHER_ID","");
+        saved_teacher_id=teacherPrefs.getString("TEACHER_ID","");
         //get student id
-        SharedPreferences prfs4 = getSharedPreferences("MODE",MODE_PRIVATE);
-        student_id1=prfs4.getString("ID","");
+        SharedPreferences studentPrefs = getSharedPreferences("MODE",MODE_PRIVATE);
+        saved_student_id=studentPrefs.getString("ID","");
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -195,12 +195,12 @@ public class achevements extends AppCompatActivity implements Warning.callback
                 // 2, "2" sends the stored student id with type 1. A null user_type throws here.
                 if(user_type.equals("3"))
                 {
-                    params.put("id", teacher_id1 );
+                    params.put("id", saved_teacher_id );
                     params.put("type", "2" );
                 }
                 else if(user_type.equals("2"))
                 {
-                    params.put("id", student_id1 );
+                    params.put("id", saved_student_id );
                     params.put("type", "1" );
                 }
                 else if(user_type.equals("4")||user_type.equals("6"))

@@ -51,7 +51,7 @@ public class log extends AppCompatActivity implements Warning.callback {
     private String success1;
     private String success2;
     private String success3, INTENT_STUDENT_MODULE;
-    private String student_id, student_id1, studentId;
+    private String student_id, saved_student_id, studentId;
     private String auth_key;
     ProgressBar progressBar;
     private LinearLayout root;
@@ -76,7 +76,7 @@ public class log extends AppCompatActivity implements Warning.callback {
         SharedPreferences pref = log.this.getSharedPreferences("MODE",
                 MODE_PRIVATE);
         // For user type "2" the student id comes from the "MODE" preferences, not from the intent.
-        student_id1 = pref.getString("ID", "");
+        saved_student_id = pref.getString("ID", "");
 
         SharedPreferences prefs = log.this.getSharedPreferences(
                 "SHARE_KEY", Context.MODE_PRIVATE);
@@ -164,7 +164,7 @@ public class log extends AppCompatActivity implements Warning.callback {
                 // other type the "student_id" extra; every branch sends tag "log".
                 if (user_type.equals("2")) {
                     params.put("uid", uid);
-                    params.put("student_id", student_id1);
+                    params.put("student_id", saved_student_id);
                     params.put("tag", "log");
                 } else if(user_type.equals("1")){
                     params.put("uid", uid);

@@ -73,7 +73,7 @@ public class fragment_passed extends Fragment {
                     feeditems.setMark(getString(R.string.mark)+"\n"+feedObj.getString("marks"));
                     feeditems.setRemarks(getString(R.string.remark)+" "+feedObj.getString("remarks"));
                     feeditems.setDate(getString(R.string.result_published)+feedObj.getString("date"));
-                    feeditems.setAverge(getString(2131296316)+"  "+feedObj.getString("averge"));
+                    feeditems.setAverge(getString(R.string.class_average)+"  "+feedObj.getString("averge"));
                     feedItems.add(feeditems);
                 }
                 // An empty array becomes a single placeholder row holding only the

@@ -44,7 +44,7 @@ public class fragment_pending extends android.support.v4.app.Fragment {
     }
 
     private void setuprecycler(RecyclerView view) {
-        SharedPreferences  sharedPreferences = getActivity().getSharedPreferences("data",0);
+        SharedPreferences  sharedPreferences = getActivity().getSharedPreferences("data",Context.MODE_PRIVATE);
         // The default "null" is not valid JSON, so a missing entry throws in parsejson, is caught
         // there, and leaves the list empty rather than showing the placeholder row.
         parsejson(sharedPreferences.getString("pending","null"));

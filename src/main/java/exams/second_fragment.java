@@ -4,6 +4,7 @@ import Database.SQLiteHandler;
 
 import adapter.exam_teacher_adapter;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -59,7 +60,7 @@ public class second_fragment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.recycleview_exam, container, false);
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("SHARE_KEY", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("SHARE_KEY", Context.MODE_PRIVATE);
         // An empty key is still sent as the Authorization-Key header when the preference is
         // missing.
         auth_key = sharedPreferences.getString("AUTH_KEY", "");

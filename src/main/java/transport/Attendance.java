@@ -81,7 +81,7 @@ public class Attendance extends AppCompatActivity implements SearchView.OnQueryT
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.transport);
-        SharedPreferences sp1 = getSharedPreferences(SHARE_KEY, 0);
+        SharedPreferences sp1 = getSharedPreferences(SHARE_KEY, MODE_PRIVATE);
         auth_key = sp1.getString(AUTH_KEY, "");
 
         uid = getIntent().getExtras().getString("uid");

@@ -23,8 +23,7 @@ public class page_adapter_exam extends FragmentStatePagerAdapter {
             case 0:
                 return new first_fragment();
             case 1:
-                second_fragment tab2 = new second_fragment();
-                return tab2;
+                return new second_fragment();
 
             default:
                 return null;

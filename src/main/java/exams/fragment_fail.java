@@ -57,10 +57,10 @@ public class fragment_fail extends Fragment {
      * Each entry needs subject_name, group_name, marks, remarks, date and averge. A missing key
      * ends the loop, keeping the rows added before it.
      */
-    void parsejson(String mal) {
-        Log.d("news", mal);
+    void parsejson(String data) {
+        Log.d("news", data);
         try {
-            JSONArray feedArray = new JSONArray(mal);
+            JSONArray feedArray = new JSONArray(data);
             if (feedArray != null) {
                 for (int i = 0; i < feedArray.length(); i++) {
 

@@ -111,10 +111,10 @@ public class Attendance extends AppCompatActivity implements SearchView.OnQueryT
      * Expects an object with a "students" array; an empty array shows the no-data warning but the
      * adapter is still refreshed below.
      */
-    void parsejson(String test) {
-        Log.d("students", test);
+    void parsejson(String response) {
+        Log.d("students", response);
         try {
-            JSONObject inbox = new JSONObject(test);
+            JSONObject inbox = new JSONObject(response);
             if (inbox != null) {
                 JSONArray feedArray = inbox.getJSONArray("students");
                 if(feedArray.length() == 0)

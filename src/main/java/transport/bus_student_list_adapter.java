@@ -158,8 +158,8 @@ public class bus_student_list_adapter extends RecyclerView.Adapter<bus_student_l
      * Appends rather than replaces, so calling this twice duplicates every item in the filter
      * source.
      */
-    public void set_items(List<bus_attendance_model> this_classes) {
-        temp_array.addAll(this_classes);
+    public void set_items(List<bus_attendance_model> students) {
+        temp_array.addAll(students);
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

@@ -60,7 +60,7 @@ public class Attendance extends AppCompatActivity implements SearchView.OnQueryT
     private List<bus_attendance_model> temp;
     private List<bus_attendance_model> feedItemInboxes;
     String mode;
-    String session_id;
+    String section_id;
     private HashMap<String, String> user;
     /**
      * The layout manager is kept so scrolling can be re-enabled once data is parsed.
@@ -101,7 +101,7 @@ public class Attendance extends AppCompatActivity implements SearchView.OnQueryT
             station_id ="";
 
         }
-        session_id = getIntent().getExtras().getString("section_id");
+        section_id = getIntent().getExtras().getString("section_id");
         device_id = getIntent().getExtras().getString("device_id");
         intili();
         connect_to_server();
@@ -211,15 +211,15 @@ public class Attendance extends AppCompatActivity implements SearchView.OnQueryT
                 Map<String, String> params = new HashMap<>();
                 // Exit on section 1 or entry on section 2 request the station list; every other
                 // combination asks for the students of the chosen station.
-                if (mode.equals("exit") && session_id.equals("1") || mode.equals("entry") && session_id.equals("2")) {
+                if (mode.equals("exit") && section_id.equals("1") || mode.equals("entry") && section_id.equals("2")) {
 
                     params.put("tag", "station_list");
                     params.put("device_id", device_id);
-                    params.put("section_id", session_id);
+                    params.put("section_id", section_id);
                     params.put("mode", mode);
                 } else {
 
-                    params.put("section_id", session_id);
+                    params.put("section_id", section_id);
                     params.put("mode", mode);
                     params.put("device_id", device_id);
                     params.put("station_id", station_id);
@@ -283,7 +283,7 @@ public class Attendance extends AppCompatActivity implements SearchView.OnQueryT
 
             // Same mode and section rule as the fetch decides whether back returns to the
             // dashboard or to station selection.
-            if (mode.equals("exit") && session_id.equals("1") || mode.equals("entry") && session_id.equals("2")) {
+            if (mode.equals("exit") && section_id.equals("1") || mode.equals("entry") && section_id.equals("2")) {
                 show_alert1();
             } else {
                 show_alert2();
@@ -293,7 +293,7 @@ public class Attendance extends AppCompatActivity implements SearchView.OnQueryT
     }
 
     public void onBackPressed() {
-        if (mode.equals("exit") && session_id.equals("1") || mode.equals("entry") && session_id.equals("2")) {
+        if (mode.equals("exit") && section_id.equals("1") || mode.equals("entry") && section_id.equals("2")) {
             show_alert1();
         } else {
             show_alert2();
@@ -404,7 +404,7 @@ public class Attendance extends AppCompatActivity implements SearchView.OnQueryT
 
                     // After success, navigation follows the same mode and section rule as loading:
                     // dashboard or back to station selection.
-                    if (mode.equals("exit") && session_id.equals("1") || mode.equals("entry") && session_id.equals("2")) {
+                    if (mode.equals("exit") && section_id.equals("1") || mode.equals("entry") && section_id.equals("2")) {
                         Intent i = new Intent(getApplicationContext(), dashboard.class);
                         i.putExtra("uid", uid);
                         startActivity(i);
@@ -412,7 +412,7 @@ public class Attendance extends AppCompatActivity implements SearchView.OnQueryT
                     } else {
                         Intent intent = new Intent(getApplicationContext(), stations_select.class);
                         intent.putExtra("device_id", device_id);
-                        intent.putExtra("section_id", session_id);
+                        intent.putExtra("section_id", section_id);
                         intent.putExtra("mode", mode);
                         intent.putExtra("uid", uid);
                         startActivity(intent);
@@ -435,7 +435,7 @@ public class Attendance extends AppCompatActivity implements SearchView.OnQueryT
                     Map<String, String> params = new HashMap<>();
                     params.put("tag", "add_route_attendance");
                     params.put("device_id", device_id);
-                    params.put("section_id", session_id);
+                    params.put("section_id", section_id);
                     params.put("mode", mode);
                     params.put("uid", uid);
                     params.put("station_id", station_id);
@@ -515,7 +515,7 @@ public class Attendance extends AppCompatActivity implements SearchView.OnQueryT
                         finish();
                         Intent intent = new Intent(getApplicationContext(), stations_select.class);
                         intent.putExtra("device_id", device_id);
-                        intent.putExtra("section_id", session_id);
+                        intent.putExtra("section_id", section_id);
                         intent.putExtra("mode", mode);
                         intent.putExtra("uid", uid);
                         startActivity(intent);

@@ -43,7 +43,7 @@ import support.Warning;
  */
 public class stations_select extends AppCompatActivity implements AdapterView.OnItemClickListener,Warning.callback {
     private StationListAdapter adapter;
-    String device_id,mode,session_id,uid,auth_key;
+    String device_id,mode,section_id,uid,auth_key;
     private ArrayAdapter<String> arrayAdapter;
     ArrayList<String> stations;
     private Warning warning;
@@ -69,9 +69,8 @@ public class stations_select extends AppCompatActivity implements AdapterView.On
         getSupportActionBar().setTitle(getResources().getString(R.string.Select_Station));
         recyclerView=(ListView)findViewById(R.id.stations);
         device_id=getIntent().getExtras().getString("device_id");
-        // The extra is read under the key "section_id" and kept in session_id; it is sent back to
-        // the server and to Attendance under "section_id" again, so both keys must stay in step.
-        session_id=getIntent().getExtras().getString("section_id");
+        // The section_id extra is sent back to the server and to Attendance under the same key.
+        section_id=getIntent().getExtras().getString("section_id");
         mode=getIntent().getExtras().getString("mode");
         uid=getIntent().getExtras().getString("uid");
         pDialog = new ProgressDialog(this);
@@ -141,7 +140,7 @@ public class stations_select extends AppCompatActivity implements AdapterView.On
                 // device_id, section_id and mode come straight from the launching intent and are
                 // sent as they are, so an absent extra sends null here.
                 params.put("device_id", device_id);
-                params.put("section_id", session_id);
+                params.put("section_id", section_id);
                 params.put("mode", mode);
                 return params;
             }
@@ -182,7 +181,7 @@ public class stations_select extends AppCompatActivity implements AdapterView.On
             finish();
             Intent intent=new Intent(getApplicationContext(), Attendance.class);
             intent.putExtra("station_id",jsonObject.getString("id"));
-            intent.putExtra("section_id",session_id);
+            intent.putExtra("section_id",section_id);
             intent.putExtra("device_id",device_id);
             intent.putExtra("mode",mode);
             intent.putExtra("uid",uid);

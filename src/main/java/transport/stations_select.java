@@ -80,10 +80,10 @@ public class stations_select extends AppCompatActivity implements AdapterView.On
         adapter=new StationListAdapter(stations_select.this, arrayList);
         recyclerView.setAdapter(adapter);
         recyclerView.setOnItemClickListener(this);
-        submit_routes();
+        load_stations();
     }
     // Loads the station list for the selected device and section
-    private void submit_routes(){
+    private void load_stations(){
         String tag_string_req = "req_login";
         showDialog();
         StringRequest strReq = new StringRequest(Request.Method.POST,appconfig.api_url , new Response.Listener<String>() {
@@ -208,6 +208,6 @@ public class stations_select extends AppCompatActivity implements AdapterView.On
         // The warning is removed before reloading; rows from the earlier load are not cleared, so
         // a retry after a partial load adds to them.
         warning.remove();
-        submit_routes();
+        load_stations();
     }
 }

@@ -103,16 +103,16 @@ public class routes_list extends AppCompatActivity implements Warning.callback{
                 for (int row = 0; row < number; row++) {
                 // Any JSON or parse failure here exits both loops through the outer catch, leaving
                 // the views only partly built.
-                JSONObject student = (JSONObject) routes.get(row);
-                if (!(student.getBoolean("assigned"))) {
+                JSONObject route = (JSONObject) routes.get(row);
+                if (!(route.getBoolean("assigned"))) {
                     // Any unassigned route hides message1 (no routes to choose).
                     message1.setVisibility(View.GONE);
                     final RadioButton rdbtn = new RadioButton(this);
                     // The server route id becomes the view id, and checkedId is later turned back
                     // into route_id. A non-numeric id throws NumberFormatException, which the
                     // catch below handles.
-                    rdbtn.setId(Integer.parseInt(student.getString("id")));
-                    rdbtn.setText(student.getString("name"));
+                    rdbtn.setId(Integer.parseInt(route.getString("id")));
+                    rdbtn.setText(route.getString("name"));
                     radioGroup.addView(rdbtn);
                 }
                 }
@@ -130,13 +130,13 @@ public class routes_list extends AppCompatActivity implements Warning.callback{
                 // Second pass over the same array for assigned routes only. Any assigned route
                 // hides message2 (no assigned routes).
                 for (int row = 0; row < number; row++) {
-                    JSONObject student = (JSONObject) routes.get(row);
-                    if (student.getBoolean("assigned")) {
+                    JSONObject route = (JSONObject) routes.get(row);
+                    if (route.getBoolean("assigned")) {
                         message2.setVisibility(View.GONE);
 
                         TextView valueTV = new TextView(this);
                         valueTV.setPadding(20, 20, 0, 0);
-                        valueTV.setText(student.getString("name"));
+                        valueTV.setText(route.getString("name"));
                         valueTV.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT));
                         linearlayout.addView(valueTV);

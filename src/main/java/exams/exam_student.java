@@ -108,14 +108,14 @@ public class exam_student extends AppCompatActivity implements OnChartValueSelec
     }
 
     private SpannableString generateCenterSpannableText() {
-        SpannableString s = new SpannableString(getString(R.string.exam));
+        SpannableString centerText = new SpannableString(getString(R.string.exam));
         // The first five characters are enlarged, so the exam string must be at least five
         // characters long or setSpan throws.
-        s.setSpan(new RelativeSizeSpan(1.7f), 0, 5, 0);
-        s.setSpan(new RelativeSizeSpan(.8f), 5, s.length(), 0);
+        centerText.setSpan(new RelativeSizeSpan(1.7f), 0, 5, 0);
+        centerText.setSpan(new RelativeSizeSpan(.8f), 5, centerText.length(), 0);
         // This colour span has zero length, so it colours no text.
-        s.setSpan(new ForegroundColorSpan(ColorTemplate.getHoloBlue()), s.length(), s.length(), 0);
-        return s;
+        centerText.setSpan(new ForegroundColorSpan(ColorTemplate.getHoloBlue()), centerText.length(), centerText.length(), 0);
+        return centerText;
     }
 
 
@@ -245,12 +245,12 @@ public class exam_student extends AppCompatActivity implements OnChartValueSelec
         // The data is set after the animation starts, within the same frame, so the slices animate
         // in over 1400 ms.
         pieChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
-        Legend l = pieChart.getLegend();
-        l.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
-        l.setXEntrySpace(5f);
-        l.setYEntrySpace(5f);
-        l.setYOffset(5f);
-        l.setTextSize(12f);
+        Legend legend = pieChart.getLegend();
+        legend.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
+        legend.setXEntrySpace(5f);
+        legend.setYEntrySpace(5f);
+        legend.setYOffset(5f);
+        legend.setTextSize(12f);
         setdata(passed, failed, pending);
 
 

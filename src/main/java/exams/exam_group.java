@@ -132,13 +132,13 @@ public class exam_group extends AppCompatActivity implements Warning.callback {
     private void connect_server() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, appconfig.api_url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 try {
                     // The progress bar is hidden first so it disappears even when parsing fails
                     // below.
-                    Log.e("Response=", s);
+                    Log.e("Response=", response);
                     progressBar.setVisibility(View.GONE);
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     JSONObject header = jsonObject.getJSONObject("header");
                     course.setText(header.getString("course"));
                     batch.setText(header.getString("batch"));

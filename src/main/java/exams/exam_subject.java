@@ -153,16 +153,16 @@ public class exam_subject extends AppCompatActivity implements Warning.callback 
         final StringRequest request = new StringRequest(Request.Method.POST,
                 appconfig.api_url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 try {
-                    Log.e("Examz.. ", s);
+                    Log.e("Examz.. ", response);
                     progressBar.setVisibility(View.GONE);
 
-                    JSONObject root1 = new JSONObject(s);
+                    JSONObject json = new JSONObject(response);
                     // Both "scheduled_subjects" and "header" must be present. If either is
                     // missing, the catch block below runs and the list is left as it was.
-                    JSONArray array = root1.getJSONArray("scheduled_subjects");
-                    JSONObject header = root1.getJSONObject("header");
+                    JSONArray array = json.getJSONArray("scheduled_subjects");
+                    JSONObject header = json.getJSONObject("header");
                     course.setText(header.getString("course"));
                     batch.setText(header.getString("batch"));
                     examination.setText(header.getString("examination"));

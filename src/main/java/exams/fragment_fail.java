@@ -57,10 +57,10 @@ public class fragment_fail extends Fragment {
      * Each entry needs subject_name, group_name, marks, remarks, date and averge. A missing key
      * ends the loop, keeping the rows added before it.
      */
-    void parsejson(String mal) {
-        Log.d("news", mal);
+    void parsejson(String data) {
+        Log.d("news", data);
         try {
-            JSONArray feedArray = new JSONArray(mal);
+            JSONArray feedArray = new JSONArray(data);
             if (feedArray != null) {
                 for (int i = 0; i < feedArray.length(); i++) {
 
@@ -74,7 +74,7 @@ public class fragment_fail extends Fragment {
                     feeditems.setMark(getString(R.string.mark)+"\n"+feedObj.getString("marks"));
                     feeditems.setRemarks(getString(R.string.remark)+" "+feedObj.getString("remarks"));
                     feeditems.setDate(getString(R.string.result_published)+feedObj.getString("date"));
-                    feeditems.setAverge(getString(2131296316)+"  "+feedObj.getString("averge"));
+                    feeditems.setAverge(getString(R.string.class_average)+"  "+feedObj.getString("averge"));
                     feedItems.add(feeditems);
                 }
                 // An empty array becomes a single placeholder row holding only the

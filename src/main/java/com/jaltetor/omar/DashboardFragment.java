@@ -4,6 +4,7 @@ import Database.SQLiteHandler;
 
 import adapter.dashboard_adapter;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -79,8 +80,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
         recyclerView = (RecyclerView) rootview.findViewById(R.id.recycleview);
 
         SharedPreferences pref = getActivity()
-                .getSharedPreferences("SHARE_KEY", 0); // 0 - for private
-        // mode
+                .getSharedPreferences("SHARE_KEY", Context.MODE_PRIVATE);
 
         progressBar = (AVLoadingIndicatorView)rootview.findViewById(R.id.progressBar);
         // An empty string is sent as the Authorization-Key header when no key has been stored.
